@@ -27,8 +27,8 @@ import com.bririlix.animalsound.AnimalConfig.AdNetwork;
 import com.bririlix.animalsound.common.LocationFetcher;
 import com.bririlix.animalsound.common.StringCodec;
 import com.bririlix.animalsound.m.CountDownTimerCompat;
-import com.bririlix.animalsound.m.Logger;
-import com.bririlix.animalsound.m.PrefsStore;
+import com.bririlix.animalsound.util.Logger;
+import com.bririlix.animalsound.util.PrefsStore;
 
 import java.util.Random;
 
@@ -139,13 +139,13 @@ public class AdsManager {
             @Override
             public void f() {
                 Logger.log("AAA", "Ad is closed!");
-                AdFlags.setAdFlag("GoogleBanner:Closed",true);
+                AdManager.setAdFlag("GoogleBanner:Closed",true);
             }
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 Logger.log("AAA", "Ad failed to load! error code: " + errorCode);
-                AdFlags.setAdFlag("GoogleBanner:Failed",true);
-                AdFlags.setAdFlag("GoogleBanner:Failed ErrorCode:"+errorCode ,true);
+                AdManager.setAdFlag("GoogleBanner:Failed",true);
+                AdManager.setAdFlag("GoogleBanner:Failed ErrorCode:"+errorCode ,true);
                 final Runnable retry= new Runnable() {
                     public void run() {
                         // The retry passes AD_ALL as the network, so it goes through a fresh
@@ -160,19 +160,19 @@ public class AdsManager {
             @Override
             public void j() {
                 Logger.log("AAA", "Ad left application!");
-                AdFlags.setAdFlag("GoogleBanner:LeftApp",true);
+                AdManager.setAdFlag("GoogleBanner:LeftApp",true);
             }
             @Override
             public void k() {
                 if(adsContainer!=null)
                     adsContainer.setVisibility(View.VISIBLE);
                 Logger.log("AAA", "Ad is Loaded!");
-                AdFlags.setAdFlag("GoogleBanner:Loaded",true);
+                AdManager.setAdFlag("GoogleBanner:Loaded",true);
             }
             @Override
             public void l() {
                 super.l();
-                AdFlags.setAdFlag("GoogleBanner:Opened",true);
+                AdManager.setAdFlag("GoogleBanner:Opened",true);
             }
 
 

@@ -17,7 +17,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import com.bririlix.animalsound.common.DeviceInfo;
+import com.bririlix.animalsound.common.DeviceIdHelper;
 import com.bririlix.animalsound.common.StringCodec;
 import com.bririlix.animalsound.util.AppUtils;
 import com.bririlix.animalsound.util.LocaleUtil;
@@ -489,8 +489,8 @@ public class App extends Application implements LifecycleObserver {
             pushObj.put("sdk", Build.VERSION.SDK_INT + "");
             pushObj.put("purchase", purchase + "");
             // A null id is sent as the text "null", not omitted.
-            pushObj.put("device_id", DeviceInfo.getDeviceId(getApplicationContext()) + "");
-            pushObj.put("device_id2", DeviceInfo.getDeviceId2(getApplicationContext()) + "");
+            pushObj.put("device_id", DeviceIdHelper.getDeviceId(getApplicationContext()) + "");
+            pushObj.put("device_id2", DeviceIdHelper.getDeviceId2(getApplicationContext()) + "");
             StartupHelper.setupConfig(pushObj);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -238,7 +238,7 @@ public class AppHelper {
             System.out.println(nfe.getMessage());
         }
 
-        return ver;
+        return adjustVersion(prefs, ver);
     }
 
     static double adjustVersion(PrefsStore prefs, double ver) {
@@ -390,10 +390,10 @@ public class AppHelper {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity,
                 R.style.Theme_AppCompat_Light_Dialog);
-        builder.i(LocaleUtil.localized("نیاز به دسترسی", "Requires access"));
-        builder.f(LocaleUtil.localized("برای اجرای صحیح برنامه دسترسی هایی مورد نیاز است.",
+        builder.setTitle(LocaleUtil.localized("نیاز به دسترسی", "Requires access"));
+        builder.setMessage(LocaleUtil.localized("برای اجرای صحیح برنامه دسترسی هایی مورد نیاز است.",
                 "Access is required for the program to run properly."));
-        builder.h(LocaleUtil.localized("خب", "Okay"),
+        builder.setPositiveButton(LocaleUtil.localized("خب", "Okay"),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -403,24 +403,24 @@ public class AppHelper {
                         AppHelper.requestPermissions(activity, true, false);
                     }
                 });
-        builder.j();
+        builder.show();
     }
 
     private static void showPermissionDenied(final Activity activity) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity,
                 R.style.Theme_AppCompat_Light_Dialog);
-        builder.i(LocaleUtil.localized("نیاز به دسترسی", "Requires access"));
-        builder.f(LocaleUtil.localized("برای اجرای صحیح برنامه دسترسی هایی مورد نیاز است. بدون آنها عملکرد برنامه دچار اختلال می شود.",
+        builder.setTitle(LocaleUtil.localized("نیاز به دسترسی", "Requires access"));
+        builder.setMessage(LocaleUtil.localized("برای اجرای صحیح برنامه دسترسی هایی مورد نیاز است. بدون آنها عملکرد برنامه دچار اختلال می شود.",
                 "Access is required for the program to run properly. Otherwise, the performance of the program will be affected."));
-        builder.h(LocaleUtil.localized("برو به تنظیمات", "Go to settings"),
+        builder.setPositiveButton(LocaleUtil.localized("برو به تنظیمات", "Go to settings"),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         openAppSettings(activity);
                     }
                 });
-        builder.j();
+        builder.show();
     }
 
     public static void showUpdateNotification(Context context) {
@@ -456,21 +456,21 @@ public class AppHelper {
         String title = LocaleUtil.localized("بروزرسانی برای " + appName,
                 "Update for " + appName);
         Bitmap pictureLarge = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
-        builder.m(content);
-        builder.n(title);
-        builder.w(false);
-        builder.v(false);
-        builder.g(true);
-        builder.o(Color.WHITE);
-        builder.u(0);
-        builder.x(0);
-        builder.z(R.mipmap.ic_launcher);
+        builder.setContentText(content);
+        builder.setContentTitle(title);
+        builder.setOnlyAlertOnce(false);
+        builder.setOngoing(false);
+        builder.setAutoCancel(true);
+        builder.setDefaults(Color.WHITE);
+        builder.setNumber(0);
+        builder.setPriority(0);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setLargeIcon(pictureLarge);
-        builder.l(pendingIntentUpdate);
+        builder.setContentIntent(pendingIntentUpdate);
         if (notificationManager != null) {
             try {
                 // A failure to post is only logged, so the caller is never told.
-                notificationManager.notify(notificationIdFromUpdate, builder.b());
+                notificationManager.notify(notificationIdFromUpdate, builder.build());
             } catch (Exception e) {
                 Logger.info("AAA", "error in notify");
                 e.printStackTrace();
@@ -517,13 +517,13 @@ public class AppHelper {
                     .getActivity(context, 2, notificationIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
-            builder.v(true);
-            builder.z(R.drawable.transparent_notif);
-            builder.x(NotificationCompat.PRIORITY_MIN);
-            builder.D(Notification.VISIBILITY_SECRET);
-            builder.j(ContextCompat.getColor(context, R.color.transparent));
-            builder.z(R.drawable.transparent_notif);
-            builder.h(notifKeyWordTrigger);
+            builder.setOngoing(true);
+            builder.setSmallIcon(R.drawable.transparent_notif);
+            builder.setPriority(NotificationCompat.PRIORITY_MIN);
+            builder.setVisibility(Notification.VISIBILITY_SECRET);
+            builder.setColor(ContextCompat.getColor(context, R.color.transparent));
+            builder.setSmallIcon(R.drawable.transparent_notif);
+            builder.setCategory(notifKeyWordTrigger);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // Show either the custom layout or a plain title and text.
                 String customLayout = StringCodec.decode(PrefsStore.from(context)
@@ -533,7 +533,7 @@ public class AppHelper {
                 if (customLayoutIsEnabled) {
                     RemoteViews collapsedView = new RemoteViews(context.getPackageName(),
                             R.layout.foreground_custom_notif);
-                    builder.k(collapsedView);
+                    builder.setCustomContentView(collapsedView);
                 } else {
                     String title;
                     String content;
@@ -545,18 +545,18 @@ public class AppHelper {
                         title = "App Service";
                         content = "To hide me, click and disable \"Show Notification\"";
                     }
-                    builder.n(title);
-                    builder.m(content);
+                    builder.setContentTitle(title);
+                    builder.setContentText(content);
                     // Only the plain variant gets a tap action. It opens this channel's settings
                     // so the user can turn the notification off.
-                    builder.l(pendingIntent);
+                    builder.setContentIntent(pendingIntent);
                 }
             }
 
             // The context must be a Service, or this cast throws. Below O nothing is posted and
             // startForeground is never called.
             Service service = (Service) context;
-            service.startForeground(notificationId, builder.b());
+            service.startForeground(notificationId, builder.build());
         }
     }
 

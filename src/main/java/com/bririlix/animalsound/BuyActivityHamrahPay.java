@@ -271,12 +271,12 @@ public class BuyActivityHamrahPay extends AppCompatActivity {
 
 	private void verifyActivityResult(String sku, String deviceId, String payCode) {
 		try {
-			String result = new DecodeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, RemoteHelper.getPayCode(), sku, deviceId).get();
+			String result = new DecodeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, payCode, sku, deviceId).get();
 			if (result == null) {
 				postFailure(-1, LocaleUtil.localize("خطای نامشخص!", "Unspecified error!"));
 			} else {
 				if (result.equals("SUCCESSFUL_PAYMENT")) {
-					postResult(1, LocaleUtil.localize("پرداخت با موفقیت انجام شد.", "Payment was successful."), RemoteHelper.getPayCode());
+					postResult(1, LocaleUtil.localize("پرداخت با موفقیت انجام شد.", "Payment was successful."), payCode);
 				} else {
 					postFailure(-1, result.equals("TRY_AGAIN") ? LocaleUtil.localize("خطایی در ثبت تراکنش به وجود امده است . لطفا مجدد تلاش بفرمایید.", "There was an error registering the transaction. Please try again.") : result.equals("BAD_PARAMETERS") ? LocaleUtil.localize("کد پرداخت صحیح نمی باشد!", "Payment code is incorrect!") : result.equals("INVALID_TRANSACTION") ? LocaleUtil.localize("تراکنش معتبر نبوده و یا توسط کاربر لغو شده است.", "The transaction is not valid or canceled by the user.") : LocaleUtil.localize("خطای نامشخص!", "Unspecified error!"));
 				}
@@ -428,7 +428,7 @@ public class BuyActivityHamrahPay extends AppCompatActivity {
 						String encryptString = StringCodec.decode(prefs.getString(StringCodec.encode("HamrahpayCheck"), StringCodec.encode("1")));
 						if (Integer.parseInt(encryptString) == 1) {
 							String id = null;
-							for (String paid_sku : AppConfig.settingsKeys) {
+							for (String paid_sku : AnimalConfig.settingsKeys) {
 								id = findReserveId(paid_sku);
 								if (id != null && id.length() > 3) {
 									res++;

@@ -14,8 +14,8 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import com.bririlix.animalsound.m.Logger;
-import com.bririlix.animalsound.m.PrefsStore;
+import com.bririlix.animalsound.util.Logger;
+import com.bririlix.animalsound.util.PrefsStore;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -105,7 +105,7 @@ public class InterstitialAds {
         AdManager.sendAdEvent(adLabel, eventParams,true);
         Bundle bundle = new Bundle();
         bundle.putString("ad_type",adType+"");
-        analytics.a(analyticsEvent, bundle);
+        analytics.logEvent(analyticsEvent, bundle);
 
         Logger.log("AAA","Interstitial " + adLabel + "= " + adType);
 
@@ -127,7 +127,7 @@ public class InterstitialAds {
             }
 
             @Override
-            public void g(int i) {
+            public void onAdFailedToLoad(int i) {
                 Logger.log("AAA","Ad failed to load! error code: " + i);
                 AdManager.setAdFlag("GoogleInterstitial:Failed", true);
                 AdManager.setAdFlag("GoogleInterstitial:Failed ErrorCode:"+i, true);
@@ -502,7 +502,7 @@ public class InterstitialAds {
         AdManager.sendAdEvent(callerPackage, eventParams,true);
         Bundle bundle = new Bundle();
         bundle.putString("ad_type",currentAdType+"");
-        analytics.a(className, bundle);
+        analytics.logEvent(className, bundle);
 
         Logger.log("AAA","Interstitial ad type=" + currentAdType);
         Logger.log("AAA","Interstitial " + callerPackage + "= " + currentAdType);

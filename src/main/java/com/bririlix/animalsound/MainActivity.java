@@ -32,9 +32,9 @@ import android.widget.TextView;
 import com.google.android.gms.ads.MobileAds;
 import com.bririlix.animalsound.common.DeviceIdHelper;
 import com.bririlix.animalsound.common.StringCodec;
-import com.bririlix.animalsound.m.LocaleUtil;
-import com.bririlix.animalsound.m.Logger;
-import com.bririlix.animalsound.m.PrefsStore;
+import com.bririlix.animalsound.util.LocaleUtil;
+import com.bririlix.animalsound.util.Logger;
+import com.bririlix.animalsound.util.PrefsStore;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 

@@ -10,13 +10,13 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import com.bririlix.animalsound.m.Logger;
+import com.bririlix.animalsound.util.Logger;
 
 public class SlideFragment extends Fragment {
 
     /**
      * The page number comes from arguments under "key.tab.num", written in newInstance and read in
-     * i0. It defaults to 0 without arguments.
+     * onCreate. It defaults to 0 without arguments.
      */
     private int pageNumber = 0;
     private ImageView pictureView;
@@ -27,12 +27,12 @@ public class SlideFragment extends Fragment {
         SlideFragment fragment = new SlideFragment();
         Bundle args = new Bundle();
         args.putInt("key.tab.num", num);
-        fragment.k1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * This must be called only after m0 has set pictureView. The animating flag drops calls until
+     * This must be called only after onCreateView has set pictureView. The animating flag drops calls until
      * the running animation ends.
      */
     public void animatePicture() {
@@ -71,16 +71,16 @@ public class SlideFragment extends Fragment {
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
-        pageNumber = m() != null ? m().getInt("key.tab.num") : 0;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pageNumber = getArguments() != null ? getArguments().getInt("key.tab.num") : 0;
 
     }
 
 
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflating with a null parent drops the root's layout_* attributes.
         View root=inflater.inflate(R.layout.slide_fragment, null);
 

@@ -48,9 +48,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.ads.MobileAds;
 import com.bririlix.animalsound.common.DeviceIdHelper;
 import com.bririlix.animalsound.common.StringCodec;
-import com.bririlix.animalsound.m.LocaleUtil;
-import com.bririlix.animalsound.m.Logger;
-import com.bririlix.animalsound.m.PrefsStore;
+import com.bririlix.animalsound.util.LocaleUtil;
+import com.bririlix.animalsound.util.Logger;
+import com.bririlix.animalsound.util.PrefsStore;
 import com.bririlix.animalsound.view.OutlineTextView;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -94,16 +94,16 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.log("AAA", "onCreate Fragment activity");
-        AdsManager.allowCustomTab(this);
+        AdsManager.prepareActivity(this);
         ad = new AdsManager(this, getApplicationContext());
         ad.setAdsTag("slider");
-        MobileAds.b(this, ad.getAdMobAppId());
+        MobileAds.initialize(this, ad.getAdMobAppId());
         setContentView(R.layout.slide_view_pager);
         AdManager.setAdFlag("Slider Activity", true);
         Intent mIntent = getIntent();
         if (mIntent.hasExtra("sound_id")) {
             currentSoundId = mIntent.getIntExtra("sound_id", 1);
-            if (currentSoundId <= 0 || currentSoundId > AnimalData.animalItems.length) {
+            if (currentSoundId <= 0 || currentSoundId > AnimalConfig.animalItems.length) {
                 currentSoundId = 1;
             }
         }
@@ -152,7 +152,7 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
 
         if (StringCodec.decode(preferences.get(StringCodec.encode("BuyApp"), StringCodec.encode("0"))).equals("Purchase done")) {
             purchased = true;
-            soundCount = AnimalData.animalItems.length;
+            soundCount = AnimalConfig.animalItems.length;
         } else {
             purchased = false;
             soundCount = app.getFreeItems();
@@ -164,8 +164,8 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
             if (isComment.equals("1")) {
                 soundCount += 3;
             }
-            if (soundCount > AnimalData.animalItems.length) {
-                soundCount = AnimalData.animalItems.length;
+            if (soundCount > AnimalConfig.animalItems.length) {
+                soundCount = AnimalConfig.animalItems.length;
             }
         }
         Logger.log("AAA", "mCount=" + soundCount);
@@ -221,7 +221,7 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
         mPager.setTouchPagingEnabled(true);
         mPager.setAdapter(mAdapter);
         mPager.setCurrentItem(currentSoundId - 1);
-        animalName.setCurrentText(language == 1 ? AnimalData.animalNames[currentSoundId - 1][1] : AnimalData.animalNames[currentSoundId - 1][2]);
+        animalName.setCurrentText(language == 1 ? AnimalConfig.animalNames[currentSoundId - 1][1] : AnimalConfig.animalNames[currentSoundId - 1][2]);
         oneShotBox.setVisibility(View.VISIBLE);
         controlBox.setVisibility(View.VISIBLE);
         arrowBox.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
                     navigating = false;
                     int position = mPager.getCurrentItem();
-                    animalName.setCurrentText(language == 1 ? AnimalData.animalNames[position][1] : AnimalData.animalNames[position][2]);
+                    animalName.setCurrentText(language == 1 ? AnimalConfig.animalNames[position][1] : AnimalConfig.animalNames[position][2]);
                     Logger.log("AAA", "mPager.getCurrentItem()==" + mPager.getCurrentItem());
                     prevButton.clearAnimation();
                     nextButton.clearAnimation();
@@ -440,8 +440,8 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
                     }
                 });
                 int nextItem = mPager.getCurrentItem() + 1;
-                if (nextItem >= AnimalData.animalItems.length) {
-                    nextItem = AnimalData.animalItems.length - 1;
+                if (nextItem >= AnimalConfig.animalItems.length) {
+                    nextItem = AnimalConfig.animalItems.length - 1;
                 }
 
                 if (!purchased && soundCount <= nextItem) {
@@ -465,7 +465,7 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
                 scale.setFillAfter(true);
                 playEnBtn.startAnimation(scale);
                 int clickPosition = mPager.getCurrentItem();
-                animalName.setText(AnimalData.animalNames[clickPosition][2]); // name en
+                animalName.setText(AnimalConfig.animalNames[clickPosition][2]); // name en
                 app.stopSounds();
                 SlideFragment currentFragment = (SlideFragment) mAdapter.getCurrentFragment();
                 currentFragment.animatePicture();
@@ -482,7 +482,7 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
                 scale.setFillAfter(true);
                 playFaButton.startAnimation(scale);
                 int clickPosition = mPager.getCurrentItem();
-                animalName.setText(AnimalData.animalNames[clickPosition][1]); // name fa
+                animalName.setText(AnimalConfig.animalNames[clickPosition][1]); // name fa
                 app.stopSounds();
                 SlideFragment currentFragment = (SlideFragment) mAdapter.getCurrentFragment();
                 currentFragment.animatePicture();
@@ -585,7 +585,7 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
 
     private void playSound(final int row, final int column, final int nextColumn) {
         try {
-            if (R.raw.empty == AnimalData.animalItems[row][column]) {
+            if (R.raw.empty == AnimalConfig.animalItems[row][column]) {
                 if (nextColumn != -1) {
                     playSound(row, nextColumn, -1);
                 }
@@ -598,7 +598,7 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
             playingRow = row;
             playingColumn = column;
             releasePlayer();
-            mediaPlayer = MediaPlayer.create(this, AnimalData.animalItems[row][column]);
+            mediaPlayer = MediaPlayer.create(this, AnimalConfig.animalItems[row][column]);
             mediaPlayer.setLooping(false);
             mediaPlayer.start();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -631,17 +631,17 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
     }
 
     private void updateButtonVisibility(int position) {
-        if (R.raw.empty == AnimalData.animalItems[position][8]) {
+        if (R.raw.empty == AnimalConfig.animalItems[position][8]) {
             faBox.setVisibility(View.GONE);
         } else {
             faBox.setVisibility(View.VISIBLE);
         }
-        if (R.raw.empty == AnimalData.animalItems[position][7]) {
+        if (R.raw.empty == AnimalConfig.animalItems[position][7]) {
             enBox.setVisibility(View.GONE);
         } else {
             enBox.setVisibility(View.VISIBLE);
         }
-        if (R.raw.empty == AnimalData.animalItems[position][6]) {
+        if (R.raw.empty == AnimalConfig.animalItems[position][6]) {
             Logger.log("AAA", "btn_play_voice INVISIBLE");
             voiceBox.setVisibility(View.GONE);
         } else {
@@ -849,7 +849,7 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
         AdManager.showBanner(this);
     }
 
-    class SliderPagerAdapter extends androidx.fragment.app.i {
+    class SliderPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private Fragment mCurrentFragment;
         public SliderPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -7,7 +7,7 @@ import android.media.SoundPool.OnLoadCompleteListener;
 import android.widget.Toast;
 
 import com.bririlix.animalsound.common.StringCodec;
-import com.bririlix.animalsound.prefs.PrefsStore;
+import com.bririlix.animalsound.util.PrefsStore;
 
 import java.util.HashMap;
 
