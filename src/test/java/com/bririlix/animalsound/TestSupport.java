@@ -1,0 +1,62 @@
+package com.bririlix.animalsound;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.bririlix.animalsound.common.DeviceIdHelper;
+import com.bririlix.animalsound.common.StringCodec;
+import com.bririlix.animalsound.util.PrefsStore;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Shared test steps. Robolectric keeps one class loader for many tests, so the app's static state
+ * (a process's state on a device) is put back as a new process has it.
+ */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Puts the app's process-wide state back to a fresh start. */
+    static void freshProcess() throws Exception {
+        setStatic(MainActivity.class, "firstLaunch", true);
+        setStatic(InterstitialAds.class, "lastAdShownTime", 0L);
+        setStatic(InterstitialAds.class, "lastBackgroundTime", 0L);
+        setStatic(AdsManager.class, "locationChecked", false);
+        setStatic(AdsManager.class, "lastLocationTime", 0L);
+        DeviceIdHelper.clearDeviceIdCache();
+    }
+
+    static App app() {
+        return (App) RuntimeEnvironment.getApplication();
+    }
+
+    static PrefsStore store() {
+        return PrefsStore.get(app());
+    }
+
+    /** Stores an encoded setting, as the settings fetch does. */
+    static void setting(String key, String value) {
+        store().setValue(StringCodec.encode(key), StringCodec.encode(value));
+    }
+
+    /** Reads an encoded setting back, or null. */
+    static String setting(String key) {
+        return StringCodec.decode(store().getValue(StringCodec.encode(key), null));
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
