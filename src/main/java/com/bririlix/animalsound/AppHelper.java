@@ -1413,9 +1413,12 @@ public class AppHelper {
         if (currentToast != null)
             currentToast.cancel();
         currentToast = Toast.makeText(context, text, lengthMs);
-        TextView textView = (TextView) ((LinearLayout) currentToast.getView()).getChildAt(0);
-        Typeface font = loadFont(context, "");
-        textView.setTypeface(font);
+        // A text toast has no view of its own where the system draws it (Robolectric's host).
+        if (currentToast.getView() instanceof LinearLayout) {
+            TextView textView = (TextView) ((LinearLayout) currentToast.getView()).getChildAt(0);
+            Typeface font = loadFont(context, "");
+            textView.setTypeface(font);
+        }
         currentToast.show();
     }
 
