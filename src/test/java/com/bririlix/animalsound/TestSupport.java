@@ -30,6 +30,9 @@ final class TestSupport {
         setStatic(AdsManager.class, "locationChecked", false);
         setStatic(AdsManager.class, "lastLocationTime", 0L);
         DeviceIdHelper.clearDeviceIdCache();
+        // No test reaches outside this machine: the country lookup's built-in address is replaced
+        // by a closed local port (tests of the lookup point it at the stand-in server).
+        setting("IP_Lookup_Url", "http://127.0.0.1:9/");
     }
 
     static App app() {
