@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.bririlix.animalsound.common.DeviceIdHelper;
 import com.bririlix.animalsound.common.StringCodec;
 import com.bririlix.animalsound.util.PrefsStore;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,6 +33,10 @@ final class TestSupport {
         setStatic(AdsManager.class, "locationChecked", false);
         setStatic(AdsManager.class, "lastLocationTime", 0L);
         DeviceIdHelper.clearDeviceIdCache();
+        // FileProvider keeps its roots in a static map; a new process has none (each test gets a new cache dir).
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         // No test reaches outside this machine: the country lookup's built-in address is replaced
         // by a closed local port (tests of the lookup point it at the stand-in server).
         setting("IP_Lookup_Url", "http://127.0.0.1:9/");
