@@ -32,8 +32,8 @@ public class SlideFragment extends Fragment {
     }
 
     /**
-     * This must be called only after onCreateView has set pictureView. The animating flag drops calls until
-     * the running animation ends.
+     * This must be called only after onCreateView has set pictureView. The animating flag drops
+     * calls until the running animation ends.
      */
     public void animatePicture() {
         Logger.log("AAA","animPicture page_number=" + pageNumber);
