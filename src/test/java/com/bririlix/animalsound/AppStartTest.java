@@ -42,10 +42,7 @@ public class AppStartTest {
 
     /** Waits for PushPole's init thread, lets App's 3 s check run and waits for its subscribe thread. */
     private static Set<String> pushTags() throws Exception {
-        for (int i = 0; i < 500 && !PushPole.isPushPoleInitialized(app()); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue("PushPole initialized", PushPole.isPushPoleInitialized(app()));
+        TestSupport.waitFor(() -> PushPole.isPushPoleInitialized(app()));
         idle(3000);
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if ("Pushe.subscribe".equals(t.getName())) {

@@ -19,7 +19,6 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -31,7 +30,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -174,7 +172,7 @@ public class BackgroundSettingsTest {
     public void countryOutsideListAsksNpaAndBoostsGoogle() throws Exception {
         countryRules();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> "DE".equals(store().get("countryCode", null)));
+        TestSupport.waitFor(() -> "DE".equals(store().get("countryCode", null)));
         AdsManager ads = new AdsManager(main, app());
         assertEquals("1", setting("FirstOpenAppNPaCountryStat"));
         assertEquals("1", AdsManager.buildAdRequest(store()).getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
@@ -230,7 +228,7 @@ public class BackgroundSettingsTest {
 
     private static ServiceController<MainService> run(Intent intent) throws Exception {
         ServiceController<MainService> service = Robolectric.buildService(MainService.class, intent).create().startCommand(0, 1);
-        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        TestSupport.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         return service;
     }
 
@@ -246,13 +244,5 @@ public class BackgroundSettingsTest {
 
     private static NotificationManager notifications() {
         return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -31,7 +31,6 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -245,17 +244,10 @@ public class BuyScreenTest {
     private void waitForDialog() throws InterruptedException {
         ProgressDialog wait = screen.progressDialog;
         assertTrue(wait != null && wait.isShowing());
-        until(() -> screen.progressDialog == null);
+        TestSupport.waitFor(() -> screen.progressDialog == null);
         assertFalse(wait.isShowing());
     }
 
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     private String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

@@ -1,5 +1,6 @@
 package com.bririlix.animalsound;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,6 +14,7 @@ import com.bririlix.animalsound.util.PrefsStore;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,6 +60,15 @@ final class TestSupport {
     /** Reads an encoded setting back, or null. */
     static String setting(String key) {
         return StringCodec.decode(store().getValue(StringCodec.encode(key), null));
+    }
+
+    /** Waits (at most about 9 s) for work on real threads, running the main looper meanwhile. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     static void idle(long millis) {
