@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +75,23 @@ public class BuyScreenTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** The help dialog (Persian screens only): its contact button mails support, OK closes it. */
+    @Test
+    @Config(qualifiers = "fa")
+    public void persianHelpDialogContactsAndCloses() {
+        View help = screen.findViewById(R.id.btn_help);
+        assertEquals(View.VISIBLE, help.getVisibility());
+        help.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btn_contact).performClick();
+        Intent mail = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     /** Prices come from the settings; a price "-1" hides its package. */
