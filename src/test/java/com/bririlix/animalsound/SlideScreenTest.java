@@ -13,11 +13,14 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.bririlix.animalsound.view.OutlineTextView;
+
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,6 +95,8 @@ public class SlideScreenTest {
         TestSupport.setting("FreeItems", "2");
         TestSupport.setting("FreeItemsForAds", "1");
         TestSupport.setting("MainLang", "1");
+        TestSupport.setting("GoogleAdMobControl", "100");
+        TestSupport.setting("AdsNoFillControl", "0");
         SlideFragmentActivity activity = open(2);
         MyViewPager pager = pager(activity);
         assertEquals(1, pager.getCurrentItem());
@@ -100,8 +105,10 @@ public class SlideScreenTest {
         ImageView picture = page.getView().findViewById(R.id.imageView);
         assertEquals(R.drawable.pic_full2, shadowOf(picture.getDrawable()).getCreatedFromResId());
         assertEquals(AnimalConfig.animalNames[1][1], name(activity));
-        frames(activity, 30);
+        frames(activity, 31);
         assertEquals(Arrays.asList(R.raw.fa2, R.raw.sound2), clips());
+        // Job 13: after its 1.5 s delay the slide screen shows a banner too.
+        assertTrue(((ViewGroup) activity.findViewById(R.id.ads_container)).getChildAt(0) instanceof AdView);
     }
 
     /**
