@@ -21,10 +21,6 @@ public class AdRequest {
         return networkExtras.get(adapterClass);
     }
 
-    public boolean isChildDirected() {
-        return childDirected;
-    }
-
     public static class Builder {
 
         private final Map<Class<?>, Bundle> networkExtras = new HashMap<Class<?>, Bundle>();
