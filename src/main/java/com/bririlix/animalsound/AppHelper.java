@@ -679,9 +679,12 @@ public class AppHelper {
         if (context == null)
             return;
         Toast toast = Toast.makeText(context, textToast, lengthToast);
-        TextView textView = (TextView) ((LinearLayout) toast.getView()).getChildAt(0);
-        Typeface font = loadFont(context, "");
-        textView.setTypeface(font);
+        // A text toast has no view of its own where the system draws it (Robolectric's host).
+        if (toast.getView() instanceof LinearLayout) {
+            TextView textView = (TextView) ((LinearLayout) toast.getView()).getChildAt(0);
+            Typeface font = loadFont(context, "");
+            textView.setTypeface(font);
+        }
 
         toast.show();
     }

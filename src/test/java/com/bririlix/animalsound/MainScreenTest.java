@@ -108,6 +108,8 @@ public class MainScreenTest {
     private static View withText(Dialog d, String text) {
         ArrayList<View> found = new ArrayList<>();
         d.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        // findViewsWithText matches parts of texts too ("Download" in "... ready to download.").
+        found.removeIf(v -> !((TextView) v).getText().toString().equals(text));
         return found.isEmpty() ? null : found.get(0);
     }
 
@@ -321,7 +323,10 @@ public class MainScreenTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 6: a market version above 3.6 shows the update dialog after 1.2 s and stamps the time, so a start within the hour shows none. */
+    /**
+     * Job 6: a market version above 3.6 shows the update dialog after 1.2 s and stamps the time, so a start
+     * within the hour shows none; Download without a market app says so.
+     */
     @Test
     public void newerVersionShowsUpdateOncePerHour() throws Exception {
         accepted();
@@ -334,6 +339,11 @@ public class MainScreenTest {
         assertTrue(d instanceof b_2);
         assertNotNull(withText(d, "Update"));
         assertEquals("The new version of the app is ready to download.", content(d));
+        // With no app that opens market://, Download says so and the app goes on.
+        shadowOf(app()).checkActivities(true);
+        withText(d, "Download").performClick();
+        assertEquals("Market is not installed.", ShadowToast.getTextOfLatestToast());
+        assertFalse(d.isShowing());
 
         start();
         idle(1300);

@@ -2,25 +2,32 @@ package com.bririlix.animalsound;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bririlix.animalsound.common.DialogNotifyActivity;
 import com.bririlix.animalsound.common.MyHandleIntent;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 11: the push dialog and the MyHandleIntent service behind its go button. */
 @RunWith(AppTestRunner.class)
@@ -39,12 +46,24 @@ public class PushDialogTest {
         }
     }
 
-    /** The payload's texts are drawn; go starts MyHandleIntent, closes, and the service opens the URL. */
+    /**
+     * The payload's texts are drawn and its picture sized by picFitPercent; go starts MyHandleIntent,
+     * closes, and the service opens the URL.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsPayloadAndGoOpensUrl() throws Exception {
+        File png = new File(app.getCacheDir(), "offer.png");
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", png);
         JSONObject dialog = new JSONObject().put("dialogTitle", "News").put("myTitle", "New animals")
-                .put("myAlert", "Ten more sounds").put("dialogClickBtn", "Open");
-        DialogNotifyActivity screen = open(push(URL, dialog));
+                .put("myAlert", "Ten more sounds").put("dialogClickBtn", "Open").put("picFitPercent", "80");
+        DialogNotifyActivity screen = open(push(URL, dialog).putExtra("picUrlFile", png.getPath()));
+        TestSupport.idle(0);
+        // (320dp screen - 22dp) x 80 % at density 1, height keeping 400x300's ratio.
+        assertNotNull(((ImageView) screen.findViewById(R.id.pic)).getDrawable());
+        ViewGroup.LayoutParams picture = screen.findViewById(R.id.pic).getLayoutParams();
+        assertEquals(238, picture.width);
+        assertEquals(178, picture.height);
         assertEquals("News", text(screen, R.id.title1));
         assertEquals("New animals", text(screen, R.id.title2));
         assertEquals("Ten more sounds", text(screen, R.id.text));

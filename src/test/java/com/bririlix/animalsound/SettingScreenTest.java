@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: the settings screen (SettingActivity). */
 @RunWith(AppTestRunner.class)
@@ -132,9 +133,14 @@ public class SettingScreenTest {
         assertFalse(settings.isFinishing());
     }
 
-    /** Upgrade, share, contact, rate and other apps each start their screen or intent. */
+    /** Upgrade, share, contact, rate and other apps each start their screen or intent; rate without a market app says so. */
     @Test
     public void buttonsStartTheirIntents() {
+        shadowOf(TestSupport.app()).checkActivities(true);
+        open().findViewById(R.id.btn_rate).performClick();
+        assertEquals("Market is not installed.", ShadowToast.getTextOfLatestToast());
+        shadowOf(TestSupport.app()).checkActivities(false);
+
         PackageInfo play = new PackageInfo();
         play.packageName = "com.android.vending";
         shadowOf(TestSupport.app().getPackageManager()).installPackage(play);
