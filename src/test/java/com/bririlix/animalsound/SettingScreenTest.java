@@ -91,7 +91,7 @@ public class SettingScreenTest {
 
     /**
      * After a Persian first start the language button shows; it switches the app to English and
-     * the recreated screen's texts follow, without reopening the buy screen.
+     * the recreated screen's texts and direction follow, without reopening the buy screen.
      */
     @Test
     @Config(qualifiers = "fa")
@@ -102,6 +102,8 @@ public class SettingScreenTest {
         SettingActivity settings = controller.get();
         assertEquals("تنظیمات", text(settings, R.id.tv_setting_title));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.btn_language).getVisibility());
+        // Persian rows run right to left (the manifest supports RTL), so each label stands beside its own circle.
+        assertEquals(View.LAYOUT_DIRECTION_RTL, settings.findViewById(R.id.rb_image_mode1).getLayoutDirection());
 
         settings.findViewById(R.id.btn_language).performClick();
         TestSupport.idle(100);
@@ -109,6 +111,7 @@ public class SettingScreenTest {
         SettingActivity recreated = controller.get();
         assertFalse(recreated == settings);
         assertEquals("Settings", text(recreated, R.id.tv_setting_title));
+        assertEquals(View.LAYOUT_DIRECTION_LTR, recreated.findViewById(R.id.rb_image_mode1).getLayoutDirection());
         assertEquals("فارسی", text(recreated, R.id.btn_language));
         assertEquals(View.VISIBLE, recreated.findViewById(R.id.btn_language).getVisibility());
         assertNull(nextStarted());
