@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -60,10 +59,10 @@ public class PushDialogTest {
         DialogNotifyActivity screen = open(push(URL, dialog).putExtra("picUrlFile", png.getPath()));
         TestSupport.idle(0);
         // (320dp screen - 22dp) x 80 % at density 1, height keeping 400x300's ratio.
-        assertNotNull(((ImageView) screen.findViewById(R.id.pic)).getDrawable());
-        ViewGroup.LayoutParams picture = screen.findViewById(R.id.pic).getLayoutParams();
-        assertEquals(238, picture.width);
-        assertEquals(178, picture.height);
+        ImageView picture = screen.findViewById(R.id.pic);
+        assertNotNull(picture.getDrawable());
+        assertEquals(238, picture.getLayoutParams().width);
+        assertEquals(178, picture.getLayoutParams().height);
         assertEquals("News", text(screen, R.id.title1));
         assertEquals("New animals", text(screen, R.id.title2));
         assertEquals("Ten more sounds", text(screen, R.id.text));
