@@ -239,14 +239,19 @@ public class App extends Application implements LifecycleObserver {
     @Override
     public void onCreate() {
         super.onCreate();
-        // This replaces the default handler and does not delegate to it. A RemoteServiceException,
-        // matched by its text, stores "0" for the foreground custom notification setting.
+        // A RemoteServiceException, matched by its text, stores "0" for the foreground custom
+        // notification setting; every crash then goes on to the default handler, which ends the
+        // process.
+        final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 e.printStackTrace();
                 if (e.toString().contains("android.app.RemoteServiceException")) {
                     PrefsStore.get(getApplicationContext()).setValue(StringCodec.encode("use_foreground_custom_notif"), StringCodec.encode("0"));
+                }
+                if (defaultHandler != null) {
+                    defaultHandler.uncaughtException(t, e);
                 }
             }
         });

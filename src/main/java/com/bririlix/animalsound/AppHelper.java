@@ -306,7 +306,7 @@ public class AppHelper {
                         Toast.LENGTH_LONG);
             }
             e.printStackTrace();
-            return true;
+            return false;
         }
         return true;
     }
@@ -1015,7 +1015,7 @@ public class AppHelper {
         Uri uri = null;
         try {
             ApplicationInfo app = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 File originalApk = new File(app.publicSourceDir);
                 // The APK is copied into the external cache as ExtractedApk/<app_name with spaces
                 // as underscores>.apk. An existing copy is overwritten, because FileOutputStream
@@ -1034,15 +1034,14 @@ public class AppHelper {
                         return;
                     }
                 }
-                InputStream inputStream = new FileInputStream(originalApk);
-                OutputStream outputStream = new FileOutputStream(shared);
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = inputStream.read(buf)) > 0) {
-                    outputStream.write(buf, 0, len);
+                try (InputStream inputStream = new FileInputStream(originalApk);
+                     OutputStream outputStream = new FileOutputStream(shared)) {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = inputStream.read(buf)) > 0) {
+                        outputStream.write(buf, 0, len);
+                    }
                 }
-                inputStream.close();
-                outputStream.close();
                 // The authority must match a FileProvider declared in the manifest with a path
                 // covering the external cache, or getUriForFile throws and the share is skipped.
                 uri = FileProvider.getUriForFile(context,

@@ -450,7 +450,7 @@ public class InterstitialAds {
             launchedFromHistory=false;
             Logger.log("AAA","###### LAUNCHED_FROM_HISTORY onResume ######");
 
-            if (isTimeValidToDisplay() && isAdReady() && adConfig!=null && !adConfig.isReturnToAppAdsEnabled()) {
+            if (isTimeValidToDisplay() && isAdReady() && adConfig!=null && adConfig.isReturnToAppAdsEnabled()) {
                 Logger.log("AAA","###### ad_is_ready  --- interstitial_ads.ad_is_Close()==" + isAdClosed());
 
                 if (isAdClosed()) {

@@ -634,14 +634,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 		audioManager.abandonAudioFocus(this); // release OS audio
 		AppHelper.reloadApp();
 		mainHandler.removeCallbacks(resumeRunnable);
-		interstitialAds.onPause();
+		interstitialAds.onDestroy();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		adManager.pauseAds();
-		interstitialAds.onDestroy();
+		interstitialAds.onPause();
 	}
 
 	@Override
@@ -759,6 +759,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
             }
         });
         lockDialog.show();
+        lockDialog.getWindow().setAttributes(lp);
         ((LinearLayout)lockDialog.findViewById(R.id.box_info)).setLayoutDirection(LocaleUtil.isPersian() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
 		((TextView)lockDialog.findViewById(R.id.tv_title)).setText(LocaleUtil.localize("قفل کودک", "Child Lock"));
 		((TextView)lockDialog.findViewById(R.id.tv_question_code)).setText(LocaleUtil.localize("عدد 25 را وارد کنید", "Enter the number 25"));

@@ -123,6 +123,7 @@ public class MainService extends Service {
 
         // Unless forced, fetch at most once every three minutes
         if (!force_fetch_setting && ((int) ((double) (System.currentTimeMillis() - lastFetchTime) / 1000) <= 3 * 60)) {
+            stopService();
             return;
         }
         // The time is set before the network check, so an offline attempt still starts a new
@@ -130,6 +131,7 @@ public class MainService extends Service {
         lastFetchTime = System.currentTimeMillis();
 
         if (getNetworkState() == 0) {
+            stopService();
             return;
         }
 

@@ -690,6 +690,7 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
             }
         });
         childLockDialog.show();
+        childLockDialog.getWindow().setAttributes(params);
         LinearLayout boxInfo = (LinearLayout) childLockDialog.findViewById(R.id.box_info);
         boxInfo.setLayoutDirection(LocaleUtil.isRtl() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         ((TextView) childLockDialog.findViewById(R.id.tv_title)).setText(LocaleUtil.select("قفل کودک", "Child Lock"));

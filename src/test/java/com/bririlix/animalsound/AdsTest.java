@@ -6,12 +6,15 @@ import static com.bririlix.animalsound.TestSupport.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.lang.reflect.Field;
 
@@ -102,16 +105,32 @@ public class AdsTest {
         assertTrue(main.get().isFinishing());
     }
 
-    /** Job 14: coming back after the app was in the background (ProcessLifecycleOwner ON_STOP)
-     *  longer than ElapsedReturnAppAdsPeriod shows the interstitial as placement 2, not when back
-     *  within the period or with ReturnToAppAdsVersion reached; closing it keeps the app open. */
+    /** Job 14: a loaded exit video outlives a pause and return, and the second back shows it. */
+    @Test
+    public void loadedExitVideoOutlivesAPause() throws Exception {
+        setting("ExitAdsGoogleAdMobControl", "0");
+        setting("ExitAdsGoogleVideoAdMobControl", "100");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        InterstitialAds ads = interstitial(main.get());
+        idle(3500);
+        assertEquals(AnimalConfig.AdNetwork.AD_GoogleVideoAdMob, ads.getCurrentAdType());
+        main.pause().resume();
+        main.get().onBackPressed();
+        main.get().onBackPressed();
+        assertFalse(ads.isAdClosed());
+    }
+
+    /** Job 14: with ReturnToAppAdsVersion reached, coming back after the app was in the background
+     *  (ProcessLifecycleOwner ON_STOP) longer than ElapsedReturnAppAdsPeriod shows the interstitial
+     *  as placement 2, not when back within the period or with the version unset; closing it keeps
+     *  the app open. */
     @Test
     public void returnToAppShowsInterstitialOnlyAfterThePeriod() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         InterstitialAds ads = interstitial(main.get());
         idle(3500);
         assertTrue(ads.isAdReady());
-        String[][] cases = {{"20", "0"}, {"0", "56"}, {"0", "0"}};
+        String[][] cases = {{"20", "56"}, {"0", "0"}, {"0", "56"}};
         for (String[] c : cases) {
             setting("ElapsedReturnAppAdsPeriod", c[0]);
             setting("ReturnToAppAdsVersion", c[1]);
@@ -127,9 +146,32 @@ public class AdsTest {
         assertFalse(main.get().isFinishing());
     }
 
+    /** Job 14 error path: a failed load retries after 7 s, on through a pause, and no more once
+     *  the screen is destroyed. */
+    @Test
+    public void failedLoadRetriesUntilTheScreenIsDestroyed() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        InterstitialAds ads = interstitial(main.get());
+        idle(3500);
+        InterstitialAd failed = field(InterstitialAds.class, ads, "interstitialAd");
+        AdsTest.<AdListener>field(InterstitialAd.class, failed, "adListener").onAdFailedToLoad(3);
+        idle(7100);
+        InterstitialAd retried = field(InterstitialAds.class, ads, "interstitialAd");
+        assertNotSame(failed, retried);
+        AdsTest.<AdListener>field(InterstitialAd.class, retried, "adListener").onAdFailedToLoad(3);
+        main.pause().stop().destroy();
+        idle(60000);
+        assertSame(retried, field(InterstitialAds.class, ads, "interstitialAd"));
+    }
+
     private static InterstitialAds interstitial(MainActivity main) throws Exception {
-        Field field = MainActivity.class.getDeclaredField("interstitialAds");
+        return field(MainActivity.class, main, "interstitialAds");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        return (InterstitialAds) field.get(main);
+        return (T) field.get(owner);
     }
 }

@@ -19,7 +19,10 @@ import com.bririlix.animalsound.util.AppUtils;
 import com.bririlix.animalsound.util.LocaleUtil;
 import com.pushpole.sdk.PushPole;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -126,5 +129,23 @@ public class AppStartTest {
         assertTrue(tags.toString(), tags.contains("purchased"));
         assertFalse(tags.toString(), tags.contains("free") || tags.contains("user1"));
         assertTrue(app().getSharedPreferences("pushpole_stub", 0).getBoolean("notification_off", false));
+    }
+
+    /** Job 1: App's crash handler marks a RemoteServiceException (foreground custom notification
+     *  off), then hands the crash on to the default handler, which ends the process. */
+    @Test
+    public void crashHandlerMarksAndHandsOn() {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> handedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
+        try {
+            app().onCreate();
+            Throwable crash = new RuntimeException("android.app.RemoteServiceException: Bad notification");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals("0", setting("use_foreground_custom_notif"));
+            assertEquals(Collections.singletonList(crash), handedOn);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

@@ -46,8 +46,8 @@ public class PushDialogTest {
     }
 
     /**
-     * The payload's texts are drawn and its picture sized by picFitPercent; go starts MyHandleIntent,
-     * closes, and the service opens the URL.
+     * The payload's texts are drawn and its picture sized by picFitPercent, with a button colour that
+     * carries alpha; go starts MyHandleIntent, closes, and the service opens the URL.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,7 +55,8 @@ public class PushDialogTest {
         File png = new File(app.getCacheDir(), "offer.png");
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", png);
         JSONObject dialog = new JSONObject().put("dialogTitle", "News").put("myTitle", "New animals")
-                .put("myAlert", "Ten more sounds").put("dialogClickBtn", "Open").put("picFitPercent", "80");
+                .put("myAlert", "Ten more sounds").put("dialogClickBtn", "Open").put("picFitPercent", "80")
+                .put("dialogThemeColorBtn", "802e7d32");
         DialogNotifyActivity screen = open(push(URL, dialog).putExtra("picUrlFile", png.getPath()));
         TestSupport.idle(0);
         // (320dp screen - 22dp) x 80 % at density 1, height keeping 400x300's ratio.

@@ -250,9 +250,9 @@ public class DialogNotifyActivity extends Activity {
 		titleBox.setBackgroundDrawable(shapeTitle);
 	    // Button Theme Color
 		shapeEnable.setColor(Color.parseColor("#" + BtnColor));
-		// For a six-digit colour the "DD" prefix adds alpha 0xDD, about 87% opacity, for the
-		// pressed state.
-		shapePressed.setColor(Color.parseColor("#DD" + BtnColor));
+		// The pressed state takes alpha 0xDD, about 87% opacity, in place of any alpha the colour
+		// gives.
+		shapePressed.setColor(Color.parseColor("#DD" + BtnColor.substring(BtnColor.length() - 6)));
 
 		// StateListDrawable uses the first matching state, so pressed must be added before
 		// enabled.
