@@ -146,8 +146,8 @@ public class AdsTest {
         assertFalse(main.get().isFinishing());
     }
 
-    /** Job 14 error path: a failed load retries after 7 s, on through a pause, and no more once
-     *  the screen is destroyed. */
+    /** Job 14 error path: a failed load retries after 7 s, and no more once the screen is paused
+     *  and destroyed. */
     @Test
     public void failedLoadRetriesUntilTheScreenIsDestroyed() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
