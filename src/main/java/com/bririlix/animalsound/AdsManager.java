@@ -126,18 +126,18 @@ public class AdsManager {
         adView = new AdView(activity);
         // Landscape always gets one size. Portrait switches on useLargeBanner.
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            adView.setAdSize(AdSize.d);
+            adView.setAdSize(AdSize.SMART_BANNER);
         } else {
             if (useLargeBanner)
-                adView.setAdSize(AdSize.f);
+                adView.setAdSize(AdSize.LARGE_BANNER);
             else
-                adView.setAdSize(AdSize.j);
+                adView.setAdSize(AdSize.BANNER);
         }
         adView.setAdUnitId(getBannerAdUnitId());
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
                 Logger.log("AAA", "Ad is closed!");
                 AdManager.setAdFlag("GoogleBanner:Closed",true);
             }
@@ -158,20 +158,20 @@ public class AdsManager {
                 handler.postDelayed(retry, 7000);
             }
             @Override
-            public void j() {
+            public void onAdLeftApplication() {
                 Logger.log("AAA", "Ad left application!");
                 AdManager.setAdFlag("GoogleBanner:LeftApp",true);
             }
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 if(adsContainer!=null)
                     adsContainer.setVisibility(View.VISIBLE);
                 Logger.log("AAA", "Ad is Loaded!");
                 AdManager.setAdFlag("GoogleBanner:Loaded",true);
             }
             @Override
-            public void l() {
-                super.l();
+            public void onAdOpened() {
+                super.onAdOpened();
                 AdManager.setAdFlag("GoogleBanner:Opened",true);
             }
 
@@ -227,7 +227,7 @@ public class AdsManager {
 
         }
         if (isGoogleChildEnabled(remoteConfig)) {
-            builder.i(true);
+            builder.tagForChildDirectedTreatment(true);
         }
 
         return builder.build();
@@ -492,7 +492,7 @@ public class AdsManager {
      */
     void clearBanner(){
         if(adView!=null)
-            adView.c();
+            adView.destroy();
 
         if(adsContainer!=null)
             adsContainer.removeAllViews();

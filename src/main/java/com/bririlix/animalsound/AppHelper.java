@@ -69,6 +69,8 @@ import com.karumi.dexter.listener.PermissionRequestErrorListener;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.pushpole.sdk.PushPole;
 
+import cn.refactor.lib.colordialog.PromptDialog;
+
 import info.hoang8f.widget.FButton;
 
 import com.bririlix.animalsound.common.DeviceIdHelper;
@@ -1123,16 +1125,16 @@ public class AppHelper {
     }
 
     public void showUpdateDialog(final Activity activity) {
-        cn.refactor.lib.colordialog.b_2 dialog = new cn.refactor.lib.colordialog.b_2(activity);
-        dialog.x(0);
-        dialog.s(true);
-        dialog.F(LocaleUtil.localized("بروزرسانی", "Update"));
-        dialog.w(LocaleUtil.localized("نسخه جدید برنامه آماده دریافت می باشد.",
+        PromptDialog dialog = new PromptDialog(activity);
+        dialog.setDialogType(0);
+        dialog.setAnimationEnable(true);
+        dialog.setTitleText(LocaleUtil.localized("بروزرسانی", "Update"));
+        dialog.setContentText(LocaleUtil.localized("نسخه جدید برنامه آماده دریافت می باشد.",
                 "The new version of the app is ready to download."));
-        dialog.D(LocaleUtil.localized("دریافت", "Download"),
-                new cn.refactor.lib.colordialog.b_2.f_2() {
+        dialog.setNegativeListener(LocaleUtil.localized("دریافت", "Download"),
+                new PromptDialog.OnNegativeListener() {
                     @Override
-                    public void a(cn.refactor.lib.colordialog.b_2 dialog) {
+                    public void onClick(PromptDialog dialog) {
                         AppHelper.openMarket(activity.getApplicationContext(), false);
                         dialog.dismiss();
                     }

@@ -114,11 +114,11 @@ public class InterstitialAds {
 
 
         interstitialAd = new InterstitialAd(activity);
-        interstitialAd.d(adConfig.getInterstitialAdUnitId());
+        interstitialAd.setAdUnitId(adConfig.getInterstitialAdUnitId());
 
-        interstitialAd.c(new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
                 Logger.log("AAA","Ad is closed!");
                 AdManager.setAdFlag("GoogleInterstitial:Closed", true);
 
@@ -143,17 +143,17 @@ public class InterstitialAds {
             }
 
             @Override
-            public void j() {
+            public void onAdLeftApplication() {
                 Logger.log("AAA","Ad left application!");
                 AdManager.setAdFlag("GoogleInterstitial:LeftApp", true);
             }
 
             @Override
-            public void k() {
+            public void onAdLoaded() {
 
-                // Loaded is reported only if a() also returns true. Otherwise this retries in 7 s,
+                // Loaded is reported only if isLoaded() also returns true. Otherwise this retries in 7 s,
                 // like a failed load.
-                if (interstitialAd != null && interstitialAd.a()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     currentAdType = AnimalConfig.AdNetwork.AD_GoogleAdMob;
                     AdManager.setAdFlag("GoogleInterstitial:Loaded", true);
 
@@ -178,27 +178,27 @@ public class InterstitialAds {
             }
 
             @Override
-            public void l() {
-                super.l();
+            public void onAdOpened() {
+                super.onAdOpened();
                 AdManager.setAdFlag("GoogleInterstitial:Opened", true);
             }
 
         });
 
                 AdRequest adRequest = AdsManager.buildAdRequest(adHelper);
-                interstitialAd.b(adRequest);
+                interstitialAd.loadAd(adRequest);
 
                 break;
             case AD_GoogleVideoAdMob:
-                rewardedVideoAd = MobileAds.a(activity);
-                rewardedVideoAd.Y(new RewardedVideoAdListener() {
+                rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(activity);
+                rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                     @Override
-                    public void H0(RewardItem rewardItem) {
+                    public void onRewarded(RewardItem rewardItem) {
                     }
 
                     @Override
-                    public void G0() {
-                        if (rewardedVideoAd != null && rewardedVideoAd.U()) {
+                    public void onRewardedVideoAdLoaded() {
+                        if (rewardedVideoAd != null && rewardedVideoAd.isLoaded()) {
                             currentAdType = AnimalConfig.AdNetwork.AD_GoogleVideoAdMob;
                             AdManager.setAdFlag("GoogleVideo:Loaded", true);
 
@@ -220,12 +220,12 @@ public class InterstitialAds {
                     }
 
                     @Override
-                    public void M() {
+                    public void onRewardedVideoAdOpened() {
                         AdManager.setAdFlag("GoogleVideo:Opened", true);
                     }
 
                     @Override
-                    public void I() {
+                    public void onRewardedVideoAdClosed() {
                         Logger.log("AAA","Ad is closed!");
                         AdManager.setAdFlag("GoogleVideo:Closed", true);
 
@@ -234,7 +234,7 @@ public class InterstitialAds {
                     }
 
                     @Override
-                    public void k0(int i) {
+                    public void onRewardedVideoAdFailedToLoad(int i) {
                         Logger.log("AAA","Ad failed to load! error code: " + i);
                         AdManager.setAdFlag("GoogleVideo:Failed", true);
                         AdManager.setAdFlag("GoogleVideo:Failed ErrorCode:"+i, true);
@@ -249,20 +249,20 @@ public class InterstitialAds {
                     }
 
                     @Override
-                    public void D() {
+                    public void onRewardedVideoStarted() {
                     }
 
                     @Override
-                    public void B() {
+                    public void onRewardedVideoCompleted() {
                     }
 
                     @Override
-                    public void L() {
+                    public void onRewardedVideoAdLeftApplication() {
                         Logger.log("AAA","Ad left application!");
                         AdManager.setAdFlag("GoogleVideo:LeftApp", true);
                     }
                 });
-                rewardedVideoAd.V(adConfig.getVideoAdUnitId(),AdsManager.buildAdRequest(adHelper));
+                rewardedVideoAd.loadAd(adConfig.getVideoAdUnitId(),AdsManager.buildAdRequest(adHelper));
                 break;
 
             // Any other network ends as AD_DISABLE, yet onAdLoaded still fires. isAdReady then
@@ -428,14 +428,14 @@ public class InterstitialAds {
 
     public void onPause() {
         if(rewardedVideoAd!=null)
-            rewardedVideoAd.X(activity);
+            rewardedVideoAd.pause(activity);
 
         handler.removeCallbacks(delayedLoadRunnable);
     }
 
     public void onDestroy() {
         if(rewardedVideoAd!=null) {
-            rewardedVideoAd.Z(activity);
+            rewardedVideoAd.destroy(activity);
         }
 
         handler.removeCallbacks(delayedLoadRunnable);
@@ -443,7 +443,7 @@ public class InterstitialAds {
 
     public void onResume() {
         if(rewardedVideoAd!=null)
-            rewardedVideoAd.W(activity);
+            rewardedVideoAd.resume(activity);
         // The flag is one-shot: it is cleared before any check, so a failed check does not retry
         // on the next resume.
         if (launchedFromHistory) {
@@ -510,8 +510,8 @@ public class InterstitialAds {
 
         switch (currentAdType){
             case AD_GoogleAdMob:
-                if (interstitialAd!=null && interstitialAd.a()){
-                    interstitialAd.g();
+                if (interstitialAd!=null && interstitialAd.isLoaded()){
+                    interstitialAd.show();
                     adShowing = true;
                     notifyShown(pendingPlacement);
                     AdManager.setAdFlag("GoogleInterstitial:Shown", true);
@@ -525,8 +525,8 @@ public class InterstitialAds {
                 break;
 
             case AD_GoogleVideoAdMob:
-                if (rewardedVideoAd!=null && rewardedVideoAd.U()){
-                    rewardedVideoAd.m();
+                if (rewardedVideoAd!=null && rewardedVideoAd.isLoaded()){
+                    rewardedVideoAd.show();
                     adShowing = true;
                     notifyShown(pendingPlacement);
                     AdManager.setAdFlag("GoogleVideo:Shown", true);

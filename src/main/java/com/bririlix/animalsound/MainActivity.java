@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.refactor.lib.colordialog.PromptDialog;
 import com.google.android.gms.ads.MobileAds;
 import com.bririlix.animalsound.common.DeviceIdHelper;
 import com.bririlix.animalsound.common.StringCodec;
@@ -833,16 +834,16 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 	}
 	
 	public void showCommentDialog(String title) {
-		cn.refactor.lib.colordialog.b_2 pDialog = new cn.refactor.lib.colordialog.b_2(this);
-		pDialog.x(0);
-		pDialog.s(true);
-		pDialog.F(LocaleUtil.localize("نظرتون چیه؟", "Leave a comment"));
-		pDialog.w(title);
-		pDialog.z(R.mipmap.ic_star);
-		pDialog.v(5);
-		pDialog.B(LocaleUtil.localize("ثبت نظر", "Submit"), true, new cn.refactor.lib.colordialog.b_2.e_2() {
+		PromptDialog pDialog = new PromptDialog(this);
+		pDialog.setDialogType(0);
+		pDialog.setAnimationEnable(true);
+		pDialog.setTitleText(LocaleUtil.localize("نظرتون چیه؟", "Leave a comment"));
+		pDialog.setContentText(title);
+		pDialog.setIconResource(R.mipmap.ic_star);
+		pDialog.setContentMaxLines(5);
+		pDialog.setPositiveListener(LocaleUtil.localize("ثبت نظر", "Submit"), true, new PromptDialog.OnPositiveListener() {
 			@Override
-			public void a(cn.refactor.lib.colordialog.b_2 dialog) {
+			public void onClick(PromptDialog dialog) {
 				settingsStore.putValue(StringCodec.encode("ShowSendComment"), StringCodec.encode("1"));
 				commentPending = true;
 				boolean opened = soundController.openStoreListing();
@@ -856,15 +857,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 				dialog.dismiss();
 			}
 		});
-		pDialog.D(LocaleUtil.localize("خروج", "Close"), new cn.refactor.lib.colordialog.b_2.f_2() {
+		pDialog.setNegativeListener(LocaleUtil.localize("خروج", "Close"), new PromptDialog.OnNegativeListener() {
 			@Override
-			public void a(cn.refactor.lib.colordialog.b_2 dialog) {
+			public void onClick(PromptDialog dialog) {
                 exitPressed = true;
                 commentDismissed = true;
                 dialog.dismiss();
 			}
 		});
-		pDialog.y(new cn.refactor.lib.colordialog.b_2.d_2() {
+		pDialog.setDismissListener(new PromptDialog.OnDismissListener() {
 			@Override
 			public void onDismiss() {
                 if (commentDismissed) {

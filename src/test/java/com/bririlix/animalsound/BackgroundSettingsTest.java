@@ -142,10 +142,10 @@ public class BackgroundSettingsTest {
         app().getSharedPreferences("UserInfo", 0).edit().putLong("UpdatePopupLastTime", System.currentTimeMillis()).commit();
         Robolectric.buildActivity(MainActivity.class, open).setup();
         idle(1100);
-        assertFalse(ShadowDialog.getLatestDialog() instanceof cn.refactor.lib.colordialog.b_2);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof cn.refactor.lib.colordialog.PromptDialog);
         idle(200);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof cn.refactor.lib.colordialog.b_2);
+        assertTrue(dialog instanceof cn.refactor.lib.colordialog.PromptDialog);
         assertTrue(((TextView) dialog.findViewById(R.id.tvContent)).getText().toString().startsWith("The new version"));
     }
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import cn.refactor.lib.colordialog.b_2;
+import cn.refactor.lib.colordialog.PromptDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -286,7 +286,7 @@ public class MainScreenTest {
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
         a.onBackPressed();
         Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(prompt instanceof b_2);
+        assertTrue(prompt instanceof PromptDialog);
         assertTrue(prompt.isShowing());
         assertEquals("Please submit your comment about the app in the Market.", content(prompt));
         assertFalse(a.isFinishing());
@@ -336,7 +336,7 @@ public class MainScreenTest {
         assertTrue(app().getSharedPreferences("UserInfo", 0).getLong("UpdatePopupLastTime", 0) > 0);
         idle(1200);
         Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d instanceof b_2);
+        assertTrue(d instanceof PromptDialog);
         assertNotNull(withText(d, "Update"));
         assertEquals("The new version of the app is ready to download.", content(d));
         // With no app that opens market://, Download says so and the app goes on.
@@ -363,7 +363,7 @@ public class MainScreenTest {
         start(new Intent(app(), MainActivity.class).putExtra("fromUpdateNotify", true));
         idle(1300);
         Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d instanceof b_2);
+        assertTrue(d instanceof PromptDialog);
         assertNotNull(withText(d, "Update"));
     }
 

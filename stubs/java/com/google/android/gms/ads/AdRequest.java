@@ -32,7 +32,7 @@ public class AdRequest {
         }
 
         /** Marks the request as child-directed. */
-        public Builder i(boolean childDirected) {
+        public Builder tagForChildDirectedTreatment(boolean childDirected) {
             this.childDirected = childDirected;
             return this;
         }

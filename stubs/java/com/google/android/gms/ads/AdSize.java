@@ -7,11 +7,11 @@ public class AdSize {
     public static final int FULL_WIDTH = -1;
 
     /** Smart banner: full width, 50 dp high. */
-    public static final AdSize d = new AdSize(FULL_WIDTH, 50);
+    public static final AdSize SMART_BANNER = new AdSize(FULL_WIDTH, 50);
     /** Large banner: 320x100 dp. */
-    public static final AdSize f = new AdSize(320, 100);
+    public static final AdSize LARGE_BANNER = new AdSize(320, 100);
     /** Banner: 320x50 dp. */
-    public static final AdSize j = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     private final int width;
     private final int height;

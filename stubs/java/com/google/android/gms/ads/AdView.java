@@ -50,14 +50,14 @@ public class AdView extends FrameLayout {
                 }
                 showPlaceholder();
                 if (adListener != null) {
-                    adListener.k();
+                    adListener.onAdLoaded();
                 }
             }
         });
     }
 
     /** Destroys the ad: clears the view and stops any pending callback. */
-    public void c() {
+    public void destroy() {
         destroyed = true;
         handler.removeCallbacksAndMessages(null);
         removeAllViews();

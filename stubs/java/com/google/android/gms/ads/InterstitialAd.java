@@ -17,17 +17,17 @@ public class InterstitialAd {
     }
 
     /** Sets the ad unit id. */
-    public void d(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
     /** Sets the listener. */
-    public void c(AdListener adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
     /** Loads an ad; it is reported loaded on the main looper. */
-    public void b(AdRequest request) {
+    public void loadAd(AdRequest request) {
         if (adUnitId == null) {
             throw new IllegalStateException("The ad unit id must be set before load.");
         }
@@ -36,19 +36,19 @@ public class InterstitialAd {
             public void run() {
                 loaded = true;
                 if (adListener != null) {
-                    adListener.k();
+                    adListener.onAdLoaded();
                 }
             }
         });
     }
 
     /** Is an ad loaded and not shown yet. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad: it is used up, and opened is reported on the main looper. */
-    public void g() {
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -57,7 +57,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.l();
+                    adListener.onAdOpened();
                 }
             }
         });

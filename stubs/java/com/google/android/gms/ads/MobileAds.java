@@ -16,7 +16,7 @@ public class MobileAds {
         Log.i("MobileAds", "initialize appId=" + appId);
     }
 
-    public static RewardedVideoAd a(Context context) {
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         return new RewardedVideoAd(context);
     }
 }

@@ -18,30 +18,30 @@ public class RewardedVideoAd {
     }
 
     /** Sets the listener. */
-    public void Y(RewardedVideoAdListener listener) {
+    public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
 
     /** Loads an ad; it is reported loaded on the main looper. */
-    public void V(String adUnitId, AdRequest request) {
+    public void loadAd(String adUnitId, AdRequest request) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 loaded = true;
                 if (listener != null) {
-                    listener.G0();
+                    listener.onRewardedVideoAdLoaded();
                 }
             }
         });
     }
 
     /** Is an ad loaded and not shown yet. */
-    public boolean U() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad: it is used up, and opened is reported on the main looper. */
-    public void m() {
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -50,22 +50,22 @@ public class RewardedVideoAd {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.M();
+                    listener.onRewardedVideoAdOpened();
                 }
             }
         });
     }
 
     /** Resume: nothing to do here. */
-    public void W(Context context) {
+    public void resume(Context context) {
     }
 
     /** Pause: nothing to do here. */
-    public void X(Context context) {
+    public void pause(Context context) {
     }
 
     /** Destroy: drops the listener, the loaded ad and any pending callback. */
-    public void Z(Context context) {
+    public void destroy(Context context) {
         handler.removeCallbacksAndMessages(null);
         listener = null;
         loaded = false;

@@ -5,26 +5,26 @@ package com.google.android.gms.ads.reward;
 public interface RewardedVideoAdListener {
 
     /** The user earned the reward. */
-    void H0(RewardItem rewardItem);
+    void onRewarded(RewardItem rewardItem);
 
     /** The ad was loaded. */
-    void G0();
+    void onRewardedVideoAdLoaded();
 
     /** The ad was opened. */
-    void M();
+    void onRewardedVideoAdOpened();
 
     /** The ad was closed. */
-    void I();
+    void onRewardedVideoAdClosed();
 
     /** The ad failed to load. */
-    void k0(int errorCode);
+    void onRewardedVideoAdFailedToLoad(int errorCode);
 
     /** The video started. */
-    void D();
+    void onRewardedVideoStarted();
 
     /** The video completed. */
-    void B();
+    void onRewardedVideoCompleted();
 
     /** The ad made the user leave the app. */
-    void L();
+    void onRewardedVideoAdLeftApplication();
 }

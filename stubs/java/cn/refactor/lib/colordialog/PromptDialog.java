@@ -21,20 +21,20 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class b_2 extends Dialog {
+public class PromptDialog extends Dialog {
 
     /** Positive button listener. */
-    public interface e_2 {
-        void a(b_2 dialog);
+    public interface OnPositiveListener {
+        void onClick(PromptDialog dialog);
     }
 
     /** Negative button listener. */
-    public interface f_2 {
-        void a(b_2 dialog);
+    public interface OnNegativeListener {
+        void onClick(PromptDialog dialog);
     }
 
     /** Dismiss listener. */
-    public interface d_2 {
+    public interface OnDismissListener {
         void onDismiss();
     }
 
@@ -46,10 +46,10 @@ public class b_2 extends Dialog {
     private int contentMaxLines;
     private CharSequence positiveText;
     private boolean dismissOnPositive;
-    private e_2 positiveListener;
+    private OnPositiveListener positiveListener;
     private CharSequence negativeText;
-    private f_2 negativeListener;
-    private d_2 dismissListener;
+    private OnNegativeListener negativeListener;
+    private OnDismissListener dismissListener;
 
     private LinearLayout header;
     private ImageView iconView;
@@ -59,7 +59,7 @@ public class b_2 extends Dialog {
     private Button positiveButton;
     private Button negativeButton;
 
-    public b_2(Context context) {
+    public PromptDialog(Context context) {
         super(context);
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -72,48 +72,48 @@ public class b_2 extends Dialog {
     }
 
     /** Dialog type; picks the header colour. */
-    public b_2 x(int type) {
+    public PromptDialog setDialogType(int type) {
         dialogType = type;
         refresh();
         return this;
     }
 
     /** Animation on or off. */
-    public b_2 s(boolean on) {
+    public PromptDialog setAnimationEnable(boolean on) {
         animationOn = on;
         return this;
     }
 
     /** Title. */
-    public b_2 F(CharSequence text) {
+    public PromptDialog setTitleText(CharSequence text) {
         title = text;
         refresh();
         return this;
     }
 
     /** Content text. */
-    public b_2 w(CharSequence text) {
+    public PromptDialog setContentText(CharSequence text) {
         content = text;
         refresh();
         return this;
     }
 
     /** Icon drawable resource id. */
-    public b_2 z(int resId) {
+    public PromptDialog setIconResource(int resId) {
         iconResId = resId;
         refresh();
         return this;
     }
 
     /** Most lines the content shows. */
-    public b_2 v(int lines) {
+    public PromptDialog setContentMaxLines(int lines) {
         contentMaxLines = lines;
         refresh();
         return this;
     }
 
     /** Positive button. */
-    public b_2 B(CharSequence text, boolean dismissOnClick, e_2 listener) {
+    public PromptDialog setPositiveListener(CharSequence text, boolean dismissOnClick, OnPositiveListener listener) {
         positiveText = text;
         dismissOnPositive = dismissOnClick;
         positiveListener = listener;
@@ -122,7 +122,7 @@ public class b_2 extends Dialog {
     }
 
     /** Negative button; without a listener a click just dismisses. */
-    public b_2 D(CharSequence text, f_2 listener) {
+    public PromptDialog setNegativeListener(CharSequence text, OnNegativeListener listener) {
         negativeText = text;
         negativeListener = listener;
         refresh();
@@ -130,7 +130,7 @@ public class b_2 extends Dialog {
     }
 
     /** Dismiss listener. */
-    public b_2 y(d_2 listener) {
+    public PromptDialog setDismissListener(OnDismissListener listener) {
         dismissListener = listener;
         return this;
     }
@@ -197,7 +197,7 @@ public class b_2 extends Dialog {
             @Override
             public void onClick(View view) {
                 if (negativeListener != null) {
-                    negativeListener.a(b_2.this);
+                    negativeListener.onClick(PromptDialog.this);
                 } else {
                     dismiss();
                 }
@@ -211,7 +211,7 @@ public class b_2 extends Dialog {
             @Override
             public void onClick(View view) {
                 if (positiveListener != null) {
-                    positiveListener.a(b_2.this);
+                    positiveListener.onClick(PromptDialog.this);
                 }
                 if (dismissOnPositive) {
                     dismiss();
