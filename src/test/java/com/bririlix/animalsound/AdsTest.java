@@ -40,7 +40,7 @@ public class AdsTest {
         setting("ShowSendComment", "1");
     }
 
-    /** Job 13: the banner is requested 1.5 s after resume, shown when loaded, requested again
+    /** The banner is requested 1.5 s after resume, shown when loaded, requested again
      *  after AdsRotatePeriod, and cleared (no more rotation) once the screen stops. */
     @Test
     public void bannerShowsRotatesAndClearsOnStop() {
@@ -64,7 +64,7 @@ public class AdsTest {
         assertEquals(0, box.getChildCount());
     }
 
-    /** Job 13: a purchase, the user's ads switch off, or a reached publish version (versionCode 56)
+    /** A purchase, the user's ads switch off, or a reached publish version (versionCode 56)
      *  leave no banner and hide AdsLayout. */
     @Test
     public void noBannerWhenPurchasedUserOffOrPublishVersionReached() {
@@ -79,7 +79,7 @@ public class AdsTest {
         }
     }
 
-    /** Jobs 14 and 5: before the 3 s preload the second back press closes at once; once loaded it
+    /** Before the 3 s preload the second back press closes at once; once loaded it
      *  shows the exit interstitial, and returning from the ad closes the app 800 ms later. */
     @Test
     public void exitInterstitialShowsOnSecondBackAndClosesOnReturn() throws Exception {
@@ -105,7 +105,7 @@ public class AdsTest {
         assertTrue(main.get().isFinishing());
     }
 
-    /** Job 14: a loaded exit video outlives a pause and return, and the second back shows it. */
+    /** A loaded exit video outlives a pause and return, and the second back shows it. */
     @Test
     public void loadedExitVideoOutlivesAPause() throws Exception {
         setting("ExitAdsGoogleAdMobControl", "0");
@@ -120,7 +120,7 @@ public class AdsTest {
         assertFalse(ads.isAdClosed());
     }
 
-    /** Job 14: with ReturnToAppAdsVersion reached, coming back after the app was in the background
+    /** With ReturnToAppAdsVersion reached, coming back after the app was in the background
      *  (ProcessLifecycleOwner ON_STOP) longer than ElapsedReturnAppAdsPeriod shows the interstitial
      *  as placement 2, not when back within the period or with the version unset; closing it keeps
      *  the app open. */
@@ -146,7 +146,7 @@ public class AdsTest {
         assertFalse(main.get().isFinishing());
     }
 
-    /** Job 14 error path: a failed load retries after 7 s, and no more once the screen is paused
+    /** A failed load retries after 7 s, and no more once the screen is paused
      *  and destroyed. */
     @Test
     public void failedLoadRetriesUntilTheScreenIsDestroyed() throws Exception {

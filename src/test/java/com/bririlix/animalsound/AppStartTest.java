@@ -56,7 +56,7 @@ public class AppStartTest {
                 .getStringSet("topics", new HashSet<String>()));
     }
 
-    /** Job 1: an English first start picks English, stores its defaults, makes channels, starts MainService, tags push. */
+    /** An English first start picks English, stores its defaults, makes channels, starts MainService, tags push. */
     @Test
     public void englishFirstStart() throws Exception {
         assertFalse(LocaleUtil.isPersian());
@@ -86,7 +86,7 @@ public class AppStartTest {
         assertFalse(tags.toString(), tags.contains("mci") || tags.contains("irancell") || tags.contains("rightel"));
     }
 
-    /** Job 1: device language fa picks Persian and keeps the language button. */
+    /** Device language fa picks Persian and keeps the language button. */
     @Test
     @Config(qualifiers = "fa")
     public void persianDeviceFirstStart() {
@@ -95,7 +95,7 @@ public class AppStartTest {
         assertEquals(1, userInfo().getInt("FIRST_SET_LANGUAGE", 0));
     }
 
-    /** Job 1: an Iranian operator on an English device picks Persian; tags mci, and user tags for an old install. */
+    /** An Iranian operator on an English device picks Persian; tags mci, and user tags for an old install. */
     @Test
     public void iranianOperatorPicksPersianAndTag() throws Exception {
         shadowOf(app().getSystemService(TelephonyManager.class)).setNetworkOperator("43211");
@@ -107,7 +107,7 @@ public class AppStartTest {
         assertFalse(tags.toString(), tags.contains("irancell") || tags.contains("rightel"));
     }
 
-    /** Job 1 rule: the first start's choice holds on a later launch, whatever the device language then. */
+    /** The first start's choice holds on a later launch, whatever the device language then. */
     @Test
     @Config(qualifiers = "fa")
     public void chosenLanguageHoldsOnLaterLaunch() {
@@ -120,7 +120,7 @@ public class AppStartTest {
         assertEquals(0, next.getSharedPreferences("UserInfo", 0).getInt("DONT_SHOW_LANGUAGE_BTN", 0));
     }
 
-    /** Job 1: a stored purchase switches the push tags to purchased and turns notifications off. */
+    /** A stored purchase switches the push tags to purchased and turns notifications off. */
     @Test
     public void purchasedStartTagsPurchased() throws Exception {
         setting("BuyApp", "Purchase done");
@@ -131,7 +131,7 @@ public class AppStartTest {
         assertTrue(app().getSharedPreferences("pushpole_stub", 0).getBoolean("notification_off", false));
     }
 
-    /** Job 1: App's crash handler marks a RemoteServiceException (foreground custom notification
+    /** App's crash handler marks a RemoteServiceException (foreground custom notification
      *  off), then hands the crash on to the default handler, which ends the process. */
     @Test
     public void crashHandlerMarksAndHandsOn() {

@@ -60,7 +60,7 @@ public class BackgroundSettingsTest {
         server.stop();
     }
 
-    /** Job 12: App's MainService start fetches the settings file, stores it, stamps the checks,
+    /** App's MainService start fetches the settings file, stores it, stamps the checks,
      *  schedules job 110118 and stops; the grid then opens FreeItems + FreeItemsForAds items. */
     @Test
     public void appStartFetchesSettingsAndGridUsesThem() throws Exception {
@@ -85,7 +85,7 @@ public class BackgroundSettingsTest {
         assertTrue(toast.getText().toString().startsWith("Upgrade"));
     }
 
-    /** Job 12 gates: the 5-min error window (even forced), the update interval and the
+    /** The 5-min error window (even forced), the update interval and the
      *  per-service 3-min throttle each hold the fetch; with none holding it, it runs. */
     @Test
     public void eachGateHoldsTheFetch() throws Exception {
@@ -106,7 +106,7 @@ public class BackgroundSettingsTest {
         assertEquals(2, settingFetches());
     }
 
-    /** Job 12 error path: an unreachable settings host stores nothing, and the service still stops. */
+    /** An unreachable settings host stores nothing, and the service still stops. */
     @Test
     public void unreachableHostStoresNothingAndStops() throws Exception {
         setting("SettingUrl", closedPortUrl());
@@ -115,7 +115,7 @@ public class BackgroundSettingsTest {
         assertNull(setting("UpdateCheckTime"));
     }
 
-    /** Jobs 12 and 6: a market version above 3.6 posts the update notification, which opens
+    /** A market version above 3.6 posts the update notification, which opens
      *  MainActivity with fromUpdateNotify; it shows the update dialog after 1.2 s. */
     @Test
     public void newerMarketVersionNotifiesAndOpensUpdateDialog() throws Exception {
@@ -149,7 +149,7 @@ public class BackgroundSettingsTest {
         assertTrue(((TextView) dialog.findViewById(R.id.tvContent)).getText().toString().startsWith("The new version"));
     }
 
-    /** Job 12: the 35-min job starts MainService (from_job_service), finishes and reschedules itself. */
+    /** The 35-min job starts MainService (from_job_service), finishes and reschedules itself. */
     @Test
     public void jobStartsServiceAndReschedules() throws Exception {
         shadowOf(app()).clearStartedServices();
@@ -166,7 +166,7 @@ public class BackgroundSettingsTest {
         assertEquals(1, settingFetches());
     }
 
-    /** Jobs 12/13: the IP lookup stores the country; outside AdsCountryList the first-seen stat is
+    /** The IP lookup stores the country; outside AdsCountryList the first-seen stat is
      *  "1" (non-personalized requests) and the Google weight is multiplied by AdsCountryRatio. */
     @Test
     public void countryOutsideListAsksNpaAndBoostsGoogle() throws Exception {
@@ -179,7 +179,7 @@ public class BackgroundSettingsTest {
         assertTrue(googleDraws(main, ads) > 15);
     }
 
-    /** Job 13: a stored country in AdsCountryList (lookup unreachable) fixes the stat "0":
+    /** A stored country in AdsCountryList (lookup unreachable) fixes the stat "0":
      *  personalized requests, plain weights. */
     @Test
     public void countryInListKeepsPersonalizedAdsAndPlainWeights() throws Exception {

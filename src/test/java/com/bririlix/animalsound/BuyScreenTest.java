@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
-/** Job 10: the buy screen and its pay-server calls. */
+/** The buy screen and its pay-server calls. */
 @RunWith(AppTestRunner.class)
 public class BuyScreenTest {
 

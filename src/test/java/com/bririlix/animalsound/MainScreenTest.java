@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
-/** MainActivity: grid, toolbar, first run, exit, update and child lock (PROJECT.md jobs 2-7). */
+/** MainActivity: grid, toolbar, first run, exit, update and child lock. */
 @RunWith(AppTestRunner.class)
 public class MainScreenTest {
 
@@ -128,7 +128,7 @@ public class MainScreenTest {
         return all.subList(index, all.size());
     }
 
-    /** Job 2: a tap on the last open item plays it and cross-fades its picture; the first locked one shakes the buttons, toasts the upgrade and plays nothing. */
+    /** A tap on the last open item plays it and cross-fades its picture; the first locked one shakes the buttons, toasts the upgrade and plays nothing. */
     @Test
     public void tapPlaysOpenItemAndLocksTheNext() throws Exception {
         accepted();
@@ -145,7 +145,7 @@ public class MainScreenTest {
         assertTrue(a.findViewById(R.id.btn_menu_3line).getAnimation() instanceof RotateAnimation);
     }
 
-    /** Job 2 rule: free count = FreeItems, + FreeItemsForAds when ads show, +3 after a market comment; all 60 when bought. */
+    /** Free count = FreeItems, + FreeItemsForAds when ads show, +3 after a market comment; all 60 when bought. */
     @Test
     public void freeCountFollowsAdsCommentAndPurchase() throws Exception {
         accepted();
@@ -170,7 +170,7 @@ public class MainScreenTest {
         assertLocked(a, 6);
     }
 
-    /** Job 2: all 60 names follow ShowName (0 hidden, 1 fa, 2 en, 3 both, 4 alternate, flipped by a tap), pictures follow ImageMode. */
+    /** All 60 names follow ShowName (0 hidden, 1 fa, 2 en, 3 both, 4 alternate, flipped by a tap), pictures follow ImageMode. */
     @Test
     public void namesAndPicturesFollowSettings() throws Exception {
         accepted();
@@ -207,7 +207,7 @@ public class MainScreenTest {
         assertEquals(before.equals(names[1]) ? names[2] : names[1], first.getText().toString());
     }
 
-    /** Job 3 (+ job 2 slide mode): repeat/multi/slide buttons store their toggle and switch icons; SlideMode 1 opens the slide screen for an open item only; ShowMenu 0 swaps the toolbar for the menu button. */
+    /** Repeat/multi/slide buttons store their toggle and switch icons; SlideMode 1 opens the slide screen for an open item only; ShowMenu 0 swaps the toolbar for the menu button. */
     @Test
     public void toolbarTogglesAndSlideMode() throws Exception {
         accepted();
@@ -244,7 +244,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_menu_3line).getVisibility());
     }
 
-    /** Job 4: first run shows only the policy dialog; confirm stores ShowPolicy and asks for storage; a later start shows no policy, only the permission rationale. */
+    /** First run shows only the policy dialog; confirm stores ShowPolicy and asks for storage; a later start shows no policy, only the permission rationale. */
     @Test
     public void policyConfirmIsKept() throws Exception {
         start();
@@ -264,7 +264,7 @@ public class MainScreenTest {
         assertTrue(later.get(0).isShowing());
     }
 
-    /** Job 4: the policy dialog's exit button closes the app. */
+    /** The policy dialog's exit button closes the app. */
     @Test
     public void policyExitFinishes() throws Exception {
         MainActivity a = start();
@@ -273,7 +273,7 @@ public class MainScreenTest {
         assertEquals(0L, store().getLong("ShowPolicy", 0));
     }
 
-    /** Job 5: back once toasts, the 2 s window lapses, back twice prompts for a market comment, and its Close exits. */
+    /** Back once toasts, the 2 s window lapses, back twice prompts for a market comment, and its Close exits. */
     @Test
     public void backTwiceAsksForCommentThenCloseExits() throws Exception {
         accepted();
@@ -296,7 +296,7 @@ public class MainScreenTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 5: with the comment done and an exit ad loaded, back twice shows the interstitial; returning closes the app after 800 ms. */
+    /** With the comment done and an exit ad loaded, back twice shows the interstitial; returning closes the app after 800 ms. */
     @Test
     public void exitInterstitialThenCloseOnReturn() throws Exception {
         accepted();
@@ -324,7 +324,7 @@ public class MainScreenTest {
     }
 
     /**
-     * Job 6: a market version above 3.6 shows the update dialog after 1.2 s and stamps the time, so a start
+     * A market version above 3.6 shows the update dialog after 1.2 s and stamps the time, so a start
      * within the hour shows none; Download without a market app says so.
      */
     @Test
@@ -350,7 +350,7 @@ public class MainScreenTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
-    /** Job 6: the same market version shows no dialog; a start from the update notification does. */
+    /** The same market version shows no dialog; a start from the update notification does. */
     @Test
     public void sameVersionNoUpdateUnlessFromNotification() throws Exception {
         accepted();
@@ -367,7 +367,7 @@ public class MainScreenTest {
         assertNotNull(withText(d, "Update"));
     }
 
-    /** Job 7: the setting button opens the child lock; typing the asked number opens SettingActivity. */
+    /** The setting button opens the child lock; typing the asked number opens SettingActivity. */
     @Test
     public void lockRightAnswerOpensSettings() throws Exception {
         accepted();
@@ -384,7 +384,7 @@ public class MainScreenTest {
         assertEquals(SettingActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 7: "000" shows the device code and stops the countdown, a wrong support code buys nothing, a number above 99 and the 7 s countdown close the lock. */
+    /** "000" shows the device code and stops the countdown, a wrong support code buys nothing, a number above 99 and the 7 s countdown close the lock. */
     @Test
     public void lockSupportPathAndClosings() throws Exception {
         accepted();

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 11: the push dialog and the MyHandleIntent service behind its go button. */
+/** The push dialog and the MyHandleIntent service behind its go button. */
 @RunWith(AppTestRunner.class)
 public class PushDialogTest {
 
@@ -41,7 +41,7 @@ public class PushDialogTest {
         TestSupport.freshProcess();
         app = TestSupport.app();
         while (shadowOf(app).getNextStartedService() != null) {
-            // App.onCreate's MainService start is not this job's.
+            // App.onCreate's MainService start is not under test here.
         }
     }
 

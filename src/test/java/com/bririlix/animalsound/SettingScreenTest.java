@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the settings screen (SettingActivity). */
+/** The settings screen (SettingActivity). */
 @RunWith(AppTestRunner.class)
 public class SettingScreenTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the slide screen (SlideFragmentActivity, SlideFragment, MyViewPager). */
+/** The slide screen (SlideFragmentActivity, SlideFragment, MyViewPager). */
 @RunWith(AppTestRunner.class)
 public class SlideScreenTest {
 
@@ -107,7 +107,7 @@ public class SlideScreenTest {
         assertEquals(AnimalConfig.animalNames[1][1], name(activity));
         frames(activity, 31);
         assertEquals(Arrays.asList(R.raw.fa2, R.raw.sound2), clips());
-        // Job 13: after its 1.5 s delay the slide screen shows a banner too.
+        // After its 1.5 s delay the slide screen shows a banner too.
         assertTrue(((ViewGroup) activity.findViewById(R.id.ads_container)).getChildAt(0) instanceof AdView);
     }
 

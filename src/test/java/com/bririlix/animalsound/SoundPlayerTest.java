@@ -29,7 +29,7 @@ public class SoundPlayerTest {
         TestSupport.freshProcess();
     }
 
-    /** Job 15: AppHelper.playSound plays through App's SoundPlayer; RepeatSound 1 loops 9 unless one-time; volume follows the media stream. */
+    /** AppHelper.playSound plays through App's SoundPlayer; RepeatSound 1 loops 9 unless one-time; volume follows the media stream. */
     @Test
     public void repeatLoopsAndMediaVolume() {
         AudioManager audio = app().getSystemService(AudioManager.class);
@@ -58,7 +58,7 @@ public class SoundPlayerTest {
         assertEquals("منتظر بارگذاری صدا باشید.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 15: MultiSound 0 stops the last stream before a new one, MultiSound 1 lets it sound on. */
+    /** MultiSound 0 stops the last stream before a new one, MultiSound 1 lets it sound on. */
     @Test
     public void multiSoundDecidesStop() {
         final int[] stops = {0};
@@ -77,7 +77,7 @@ public class SoundPlayerTest {
         assertEquals(1, stops[0]);
     }
 
-    /** Job 15 rule: SoundStat 0 (plain key) keeps sound off - no SoundPlayer is made. */
+    /** SoundStat 0 (plain key) keeps sound off - no SoundPlayer is made. */
     @Test
     public void soundStatZeroMakesNoManager() {
         store().putInt("SoundStat", 0);
