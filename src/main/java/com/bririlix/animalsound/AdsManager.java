@@ -26,7 +26,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.bririlix.animalsound.AnimalConfig.AdNetwork;
 import com.bririlix.animalsound.common.LocationFetcher;
 import com.bririlix.animalsound.common.StringCodec;
-import com.bririlix.animalsound.m.CountDownTimerCompat;
+import com.bririlix.animalsound.util.CountDownTimerCompat;
 import com.bririlix.animalsound.util.Logger;
 import com.bririlix.animalsound.util.PrefsStore;
 
@@ -93,7 +93,7 @@ public class AdsManager {
      * Only one refresh may be pending. With the screen off no timer is armed, so rotation stops
      * until loadAds is called again.
      */
-    private void startRefreshTimer(final int _Sec, final AdNetwork network) {
+    private void startRefreshTimer(final int seconds, final AdNetwork network) {
         if (refreshTimer != null)
             if (!refreshTimer.isFinished()) {
                 refreshTimer.cancel();
@@ -103,14 +103,13 @@ public class AdsManager {
             return;
         // Example: the default period of 55 gives 55000 ms before the same network is requested
         // again.
-        refreshTimer = new CountDownTimerCompat(_Sec * 1000, 1000) {
+        refreshTimer = new CountDownTimerCompat(seconds * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
             @Override
             public void onFinish() {
-                AdNetwork myAd=network;
-                loadAds(myAd);
+                loadAds(network);
             }
         };
         refreshTimer.start();
@@ -450,7 +449,7 @@ public class AdsManager {
             Logger.log("AAA","user country optimized");
 
             String strRatio = StringCodec.decode(remoteConfig.get(StringCodec.encode("AdsCountryRatio"), StringCodec.encode("30")));
-            double intRatio  = Double.parseDouble(strRatio);
+            double ratio = Double.parseDouble(strRatio);
             String lst = StringCodec.decode(remoteConfig.get(StringCodec.encode("AdsCountryAdList"), StringCodec.encode("")));
             if(lst==null||lst.length()<=0)
                 lst="google";
@@ -459,7 +458,7 @@ public class AdsManager {
                 // The ratio multiplies the weight rather than adding a percentage. Example: ratio
                 // 30 and google 100 add 3000 to both, giving 3100 out of 4100. The cast truncates
                 // fractional results.
-                int increase = (int) (intRatio * googleAdMobPercent);
+                int increase = (int) (ratio * googleAdMobPercent);
                 maxNum+=increase;
                 googleAdMobPercent+=increase;
             }
@@ -661,7 +660,7 @@ public class AdsManager {
             Logger.log("AAA","user country optimized");
 
             String strRatio = StringCodec.decode(remoteConfig.get(StringCodec.encode("AdsCountryRatio"), StringCodec.encode("30")));
-            double strRatio_Int  = Double.parseDouble(strRatio);
+            double ratio = Double.parseDouble(strRatio);
             String lst = StringCodec.decode(remoteConfig.get(StringCodec.encode("AdsCountryAdList"), StringCodec.encode("")));
             if(lst==null||lst.length()<=0)
                 lst="google";
@@ -669,9 +668,9 @@ public class AdsManager {
             if(lst.contains("google")) {
                 // Both Google weights get the same ratio boost, and each increase is added to the
                 // total so the no-fill share shrinks.
-                int adMobIncrease = (int) (Google_AdMob_Percent * strRatio_Int);
+                int adMobIncrease = (int) (Google_AdMob_Percent * ratio);
                 Google_AdMob_Percent += adMobIncrease;
-                int videoIncrease = (int) (strRatio_Int * Google_AdMob_Video_Percent);
+                int videoIncrease = (int) (ratio * Google_AdMob_Video_Percent);
                 maxnum = maxnum + adMobIncrease + videoIncrease;
                 Google_AdMob_Video_Percent += videoIncrease;
             }

@@ -1,4 +1,4 @@
-package com.bririlix.animalsound.m;
+package com.bririlix.animalsound.util;
 
 import android.os.CountDownTimer;
 import android.os.SystemClock;
