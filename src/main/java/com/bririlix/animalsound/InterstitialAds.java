@@ -46,7 +46,7 @@ public class InterstitialAds {
      * to throttle new loads.
      */
     private long loadTime = 0;
-    private PrefsStore adHelper;
+    private PrefsStore settingsStore;
     private FirebaseAnalytics analytics;
     private boolean launchedFromHistory = false;
     private Runnable delayedLoadRunnable;
@@ -54,7 +54,7 @@ public class InterstitialAds {
     private String adLabel="Exit Ads Show Preload";
     private String analyticsEvent="exit_ads_show_preload";
 
-    void setLabels(String callerPackage,String className,String adLabel,String analyticsEvent){
+    void setLabels(String showLabel,String showEvent,String adLabel,String analyticsEvent){
         this.adLabel=adLabel;
         this.analyticsEvent=analyticsEvent;
     }
@@ -72,7 +72,7 @@ public class InterstitialAds {
         this.activity = activity;
         this.adConfig = adsConfig;
         this.adPlacement = adPlacement;
-        this.adHelper=PrefsStore.get(activity.getApplicationContext());
+        this.settingsStore=PrefsStore.get(activity.getApplicationContext());
         this.analytics =FirebaseAnalytics.getInstance(activity);
     }
 
@@ -185,7 +185,7 @@ public class InterstitialAds {
 
         });
 
-                AdRequest adRequest = AdsManager.buildAdRequest(adHelper);
+                AdRequest adRequest = AdsManager.buildAdRequest(settingsStore);
                 interstitialAd.loadAd(adRequest);
 
                 break;
@@ -262,7 +262,7 @@ public class InterstitialAds {
                         AdManager.setAdFlag("GoogleVideo:LeftApp", true);
                     }
                 });
-                rewardedVideoAd.loadAd(adConfig.getVideoAdUnitId(),AdsManager.buildAdRequest(adHelper));
+                rewardedVideoAd.loadAd(adConfig.getVideoAdUnitId(),AdsManager.buildAdRequest(settingsStore));
                 break;
 
             // Any other network ends as AD_DISABLE, yet onAdLoaded still fires. isAdReady then
@@ -293,7 +293,7 @@ public class InterstitialAds {
      * Even when not throttled, this clears adPending and adShowing. A call while an ad is on
      * screen therefore forgets it is showing.
      */
-    public void loadAd2() {
+    public void loadAd() {
         if(!canLoadAd())
             return;
         Logger.log("AAA","interstitial_ads loadAd()");
@@ -312,8 +312,8 @@ public class InterstitialAds {
      */
     int pendingPlacement = 0;
     /**
-     * This blocks re-entry into showAd. Only notifyClosed and loadAd2 clear it, so after a failed
-     * show later showAd calls return at once until loadAd2 runs.
+     * This blocks re-entry into showAd. Only notifyClosed and loadAd clear it, so after a failed
+     * show later showAd calls return at once until loadAd runs.
      */
     private boolean adPending = false;
 
@@ -487,10 +487,10 @@ public class InterstitialAds {
 
 
     /**
-     * callerPackage is used as the ad event label and className as the Firebase event name. The
-     * events are sent before readiness is checked, so failed shows are counted too.
+     * showLabel is the ad event label and showEvent the Firebase event name. The events are sent
+     * before readiness is checked, so failed shows are counted too.
      */
-    void showAd(int placement, String callerPackage, String className){
+    void showAd(int placement, String showLabel, String showEvent){
         if (adPending){
             return;
         }
@@ -499,13 +499,13 @@ public class InterstitialAds {
 
         Map<String, String> eventParams = new HashMap<>();
         eventParams.put("Ad Type", currentAdType+"");
-        AdManager.sendAdEvent(callerPackage, eventParams,true);
+        AdManager.sendAdEvent(showLabel, eventParams,true);
         Bundle bundle = new Bundle();
         bundle.putString("ad_type",currentAdType+"");
-        analytics.logEvent(className, bundle);
+        analytics.logEvent(showEvent, bundle);
 
         Logger.log("AAA","Interstitial ad type=" + currentAdType);
-        Logger.log("AAA","Interstitial " + callerPackage + "= " + currentAdType);
+        Logger.log("AAA","Interstitial " + showLabel + "= " + currentAdType);
 
 
         switch (currentAdType){

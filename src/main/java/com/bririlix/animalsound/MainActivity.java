@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -26,7 +27,6 @@ import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.refactor.lib.colordialog.PromptDialog;
@@ -110,10 +110,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 		}
 
 		if(StringCodec.decode(settingsStore.getValue(StringCodec.encode("ShowMenu"), StringCodec.encode("1"))).equals("1")){
-			((LinearLayout)findViewById(R.id.main_toolbar)).setVisibility(View.VISIBLE);
+			findViewById(R.id.main_toolbar).setVisibility(View.VISIBLE);
 			menuButton.setVisibility(View.GONE);
 		}else{
-			((LinearLayout)findViewById(R.id.main_toolbar)).setVisibility(View.GONE);
+			findViewById(R.id.main_toolbar).setVisibility(View.GONE);
 			menuButton.setVisibility(View.VISIBLE);
 		}
 
@@ -165,11 +165,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 			((ImageView)findViewById(AnimalConfig.animalItems[i][2])).setImageResource(selectedImageResId);
 
 			if(showNameValue != 0){
-				((TextView)findViewById(AnimalConfig.animalItems[i][3])).setVisibility(View.VISIBLE);
+				findViewById(AnimalConfig.animalItems[i][3]).setVisibility(View.VISIBLE);
 			}
 
 			if(showNameValue == 0){
-				((TextView)findViewById(AnimalConfig.animalItems[i][3])).setVisibility(View.GONE);
+				findViewById(AnimalConfig.animalItems[i][3]).setVisibility(View.GONE);
 			}else if(showNameValue == 1){
 				((TextView)findViewById(AnimalConfig.animalItems[i][3])).setText(AnimalConfig.animalNames[i][1]);
 			}else if(showNameValue == 2){
@@ -399,7 +399,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 			serviceIntent.putExtra("force_fetch_setting", fetchServerSettings);
 			serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// For Oreo and above, use foreground service
-			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				startForegroundService(serviceIntent);
 			} else {
 				startService(serviceIntent);
@@ -408,7 +408,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 		AdManager.setAdFlag("Main Activity",true);
 		soundController = new AppHelper(this, getApplicationContext());
 		// Get user's profile from shared preferences
-		userPrefs = getSharedPreferences("UserInfo", 0);
+		userPrefs = getSharedPreferences("UserInfo", MODE_PRIVATE);
 
 		interstitialAds = new InterstitialAds(this, adManager, 2);
 		interstitialAds.setLabels(
@@ -429,7 +429,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 					finishApp(false);
 				}else{
 					Logger.log("AAA","interstitial_ads onFail : " + interstitialAds.getCurrentAdType());
-					interstitialAds.loadAd2();
+					interstitialAds.loadAd();
 				}
 			}
 			@Override
@@ -439,7 +439,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 					finishApp(true);
 				}else{
 					Logger.log("AAA","interstitial_ads onClose : " + interstitialAds.getCurrentAdType());
-					interstitialAds.loadAd2();
+					interstitialAds.loadAd();
 				}
 			}
 			@Override
@@ -454,11 +454,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 		audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
-		menuButton = (ImageView) findViewById(R.id.btn_menu_3line);
-		multiSoundButton = (ImageView) findViewById(R.id.btn_multi_sound);
-		slideModeButton = (ImageView) findViewById(R.id.btn_slide_mode);
-		repeatSoundButton = (ImageView) findViewById(R.id.btn_repeat_sound);
-		settingButton = (ImageView) findViewById(R.id.btn_setting);
+		menuButton = findViewById(R.id.btn_menu_3line);
+		multiSoundButton = findViewById(R.id.btn_multi_sound);
+		slideModeButton = findViewById(R.id.btn_slide_mode);
+		repeatSoundButton = findViewById(R.id.btn_repeat_sound);
+		settingButton = findViewById(R.id.btn_setting);
 
 		menuButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -601,7 +601,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 			}
 		} else {
 			// show update popup only if not shown in the last 60 minutes
-			Long lastUpdatePopup = userPrefs.getLong("UpdatePopupLastTime", 0);
+			long lastUpdatePopup = userPrefs.getLong("UpdatePopupLastTime", 0);
 			if (System.currentTimeMillis() - lastUpdatePopup > 60 * 60 * 1000) {
 				double appVersion = AppHelper.getVersionNumber();
 				double lastVersion = AppHelper.readVersion(getApplicationContext(), settingsStore);
@@ -746,7 +746,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 		lockDialog = new Dialog(this);
 		lockDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		lockDialog.setContentView(R.layout.baby_lock_popup);
-        lockDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        lockDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         lockDialog.setCancelable(true);
         lockDialog.setCanceledOnTouchOutside(true);
         // full-size layout params copied from the dialog window
@@ -761,7 +761,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
         });
         lockDialog.show();
         lockDialog.getWindow().setAttributes(lp);
-        ((LinearLayout)lockDialog.findViewById(R.id.box_info)).setLayoutDirection(LocaleUtil.isPersian() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+        lockDialog.findViewById(R.id.box_info).setLayoutDirection(LocaleUtil.isPersian() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
 		((TextView)lockDialog.findViewById(R.id.tv_title)).setText(LocaleUtil.localize("قفل کودک", "Child Lock"));
 		((TextView)lockDialog.findViewById(R.id.tv_question_code)).setText(LocaleUtil.localize("عدد 25 را وارد کنید", "Enter the number 25"));
 		((TextView)lockDialog.findViewById(R.id.tv_info)).setText(LocaleUtil.localize("ورود رمزدار برای پیشگیری از تغییر ناخواسته در تنظیمات برنامه توسط کودکان شما است :)",
@@ -775,26 +775,26 @@ public class MainActivity extends Activity implements View.OnClickListener, Audi
 		((TextView)lockDialog.findViewById(R.id.tv_question_code)).setText(AppHelper.trimTrailingNewlines(Html.fromHtml(LocaleUtil.localize("<p>عدد <b><font color='#008000'>"+ lockAnswer + "</font></b> را وارد کنید</p>",
 				"<p>Enter the value <b><font color='#008000'>"+ lockAnswer + "</font></b></p>"))));
 		((TextView)lockDialog.findViewById(R.id.tv_answer)).setText(LocaleUtil.localize("پاسخ: ", "Answer: ") + enteredCode);
-		final TextView countDownView = ((TextView)lockDialog.findViewById(R.id.tv_count_down));
-        Button b = (Button) lockDialog.findViewById(R.id.key0);
+		final TextView countDownView = lockDialog.findViewById(R.id.tv_count_down);
+        Button b = lockDialog.findViewById(R.id.key0);
         b.setOnClickListener(this);
-        b = (Button) lockDialog.findViewById(R.id.key1);
+        b = lockDialog.findViewById(R.id.key1);
         b.setOnClickListener(this);
-        b = (Button) lockDialog.findViewById(R.id.key2);
+        b = lockDialog.findViewById(R.id.key2);
         b.setOnClickListener(this);
-        b = (Button) lockDialog.findViewById(R.id.key3);
+        b = lockDialog.findViewById(R.id.key3);
         b.setOnClickListener(this);
-        b = (Button) lockDialog.findViewById(R.id.key4);
+        b = lockDialog.findViewById(R.id.key4);
         b.setOnClickListener(this);
-        b = (Button) lockDialog.findViewById(R.id.key5);
+        b = lockDialog.findViewById(R.id.key5);
         b.setOnClickListener(this);
-        b = (Button) lockDialog.findViewById(R.id.key6);
+        b = lockDialog.findViewById(R.id.key6);
         b.setOnClickListener(this);
-        b = (Button) lockDialog.findViewById(R.id.key7);
+        b = lockDialog.findViewById(R.id.key7);
         b.setOnClickListener(this);
-        b = (Button) lockDialog.findViewById(R.id.key8);
+        b = lockDialog.findViewById(R.id.key8);
         b.setOnClickListener(this);
-        b = (Button) lockDialog.findViewById(R.id.key9);
+        b = lockDialog.findViewById(R.id.key9);
         b.setOnClickListener(this);
 		lockDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override

@@ -69,16 +69,16 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
     private int soundCount = 0;
     private boolean navigating = false;
     private InterstitialAds interstitialAds;
-    private SlideFragmentActivity.SliderPagerAdapter mAdapter;
+    private SliderPagerAdapter mAdapter;
     private LinearLayout faBox;
     private LinearLayout voiceBox;
     private LinearLayout enBox;
-    private Runnable hideBanner = null;
+    private Runnable showAdsRunnable = null;
     private AppHelper app;
     private PrefsStore preferences;
     private MyViewPager mPager;
     private AdsManager ad;
-    private long start_action;
+    private long startTime;
     private Activity activity = this;
 
     @Override
@@ -110,7 +110,7 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
         typeface = AppHelper.loadFont(this.getApplicationContext(), "PNasrAban.ttf");
         app = new AppHelper(this, this.getApplicationContext());
         preferences = PrefsStore.getInstance(this.getApplicationContext());
-        start_action = System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
         interstitialAds = new InterstitialAds(activity, ad, 2);
         interstitialAds.setLabels("In App Ads Show", "in_app_ads_show", "In App Ads Show Preload", "in_app_ads_show_preload");
         interstitialAds.setCallback(new InterstitialAds.InterstitialCallback() {
@@ -131,7 +131,7 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
                     finishActivity(true);
                 } else {
                     Logger.log("AAA", "interstitial_ads onClose : " + interstitialAds.getCurrentAdType());
-                    interstitialAds.loadAd2();
+                    interstitialAds.loadAd();
                 }
             }
 
@@ -142,7 +142,7 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
                     finishActivity(false);
                 } else {
                     Logger.log("AAA", "interstitial_ads onFail : " + interstitialAds.getCurrentAdType());
-                    interstitialAds.loadAd2();
+                    interstitialAds.loadAd();
                 }
             }
         });
@@ -175,18 +175,18 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
             language = 1;
             e.printStackTrace();
         }
-        faBox = (LinearLayout) findViewById(R.id.box_btn_play_fa);
-        voiceBox = (LinearLayout) findViewById(R.id.box_btn_play_voice);
-        enBox = (LinearLayout) findViewById(R.id.box_btn_play_en);
-        buyButton = (ImageView) findViewById(R.id.btn_buy);
+        faBox = findViewById(R.id.box_btn_play_fa);
+        voiceBox = findViewById(R.id.box_btn_play_voice);
+        enBox = findViewById(R.id.box_btn_play_en);
+        buyButton = findViewById(R.id.btn_buy);
         buyButton.setVisibility(View.GONE);
         buyState = View.GONE;
-        prevButton = (ImageView) findViewById(R.id.btn_prev);
-        nextButton = (ImageView) findViewById(R.id.btn_next);
-        controlBox = (RelativeLayout) findViewById(R.id.slider_control_box);
-        final LinearLayout oneShotBox = (LinearLayout) findViewById(R.id.one_shot_control_box);
-        final LinearLayout arrowBox = (LinearLayout) findViewById(R.id.arrow_box);
-        final TextSwitcher animalName = (TextSwitcher) findViewById(R.id.animal_name);
+        prevButton = findViewById(R.id.btn_prev);
+        nextButton = findViewById(R.id.btn_next);
+        controlBox = findViewById(R.id.slider_control_box);
+        final LinearLayout oneShotBox = findViewById(R.id.one_shot_control_box);
+        final LinearLayout arrowBox = findViewById(R.id.arrow_box);
+        final TextSwitcher animalName = findViewById(R.id.animal_name);
         // Declare the in and out animations and initialize them
         Animation in = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         Animation out = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
@@ -216,8 +216,8 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
 
         mediaPlayer = new MediaPlayer();
         // Instantiating PagerAdapter
-        mAdapter = new SlideFragmentActivity.SliderPagerAdapter(getSupportFragmentManager());
-        mPager = (MyViewPager) findViewById(R.id.pager);
+        mAdapter = new SliderPagerAdapter(getSupportFragmentManager());
+        mPager = findViewById(R.id.pager);
         mPager.setTouchPagingEnabled(true);
         mPager.setAdapter(mAdapter);
         mPager.setCurrentItem(currentSoundId - 1);
@@ -278,7 +278,6 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
                     oneShotBox.setVisibility(View.VISIBLE);
                     arrowBox.setVisibility(View.VISIBLE);
                     Animation fadeInAni = new AlphaAnimation(0.0f, 1.0f);
-                    Animation fadeInAni1 = new AlphaAnimation(0.0f, 1.0f);
                     Animation fadeInAni2 = new AlphaAnimation(0.0f, 1.0f);
                     fadeInAni.setInterpolator(new DecelerateInterpolator());
                     fadeInAni.setDuration(200);
@@ -339,7 +338,7 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
             }
         };
         mPager.setOnPageChangeListener(mPageChangeListener);
-        final ImageView closeButton = (ImageView) findViewById(R.id.btn_close);
+        final ImageView closeButton = findViewById(R.id.btn_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -455,7 +454,7 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
                 mPager.setCurrentItem(nextItem, true);
             }
         });
-        final ImageView playEnBtn = (ImageView) findViewById(R.id.btn_play_en);
+        final ImageView playEnBtn = findViewById(R.id.btn_play_en);
         playEnBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 ScaleAnimation scale = new ScaleAnimation(1f, 0.85f, 1f, 0.85f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -472,7 +471,7 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
                 playSound(clickPosition, 7, -1);
             }
         });
-        ImageView playFaButton = (ImageView) findViewById(R.id.btn_play_fa);
+        ImageView playFaButton = findViewById(R.id.btn_play_fa);
         playFaButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 ScaleAnimation scale = new ScaleAnimation(1f, 0.85f, 1f, 0.85f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -489,7 +488,7 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
                 playSound(clickPosition, 8, -1);
             }
         });
-        ImageView playVoiceButton = (ImageView) findViewById(R.id.btn_play_voice);
+        ImageView playVoiceButton = findViewById(R.id.btn_play_voice);
         playVoiceButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 ScaleAnimation scale = new ScaleAnimation(1f, 0.85f, 1f, 0.85f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -498,11 +497,11 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
                 scale.setRepeatMode(Animation.REVERSE);
                 scale.setFillAfter(true);
                 playVoiceButton.startAnimation(scale);
-                int btn_pos = mPager.getCurrentItem();
+                int clickPosition = mPager.getCurrentItem();
                 app.stopSounds();
                 SlideFragment currentFragment = (SlideFragment) mAdapter.getCurrentFragment();
                 currentFragment.animatePicture();
-                playSound(btn_pos, 6, -1);
+                playSound(clickPosition, 6, -1);
             }
         });
     }
@@ -520,8 +519,8 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
 
     @Override
     public void onBackPressed() {
-        long current_time = System.currentTimeMillis();
-        if (interstitialAds.isTimeValidToDisplay() && start_action > 1.3789937E12F && ((current_time - start_action) / 1000.0) >= ad.getSliderBackPressPeriod() &&
+        long currentTime = System.currentTimeMillis();
+        if (interstitialAds.isTimeValidToDisplay() && startTime > 1.3789937E12F && ((currentTime - startTime) / 1000.0) >= ad.getSliderBackPressPeriod() &&
                 interstitialAds.isAdReady()) {
             interstitialAds.showAd(1, "Exit Ads Show", "exit_ads_show");
         } else {
@@ -565,11 +564,10 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
         } catch (NumberFormatException ignored) {
             ignored.printStackTrace();
         }
-        if (answerCode.equals("" + countCode)) {
+        if (answerCode.equals("" + lockAnswer)) {
             // stop music
             app.stopSounds();
-            Intent intent = null;
-            intent = new Intent(this.getApplicationContext(), SettingActivity.class);
+            Intent intent = new Intent(this.getApplicationContext(), SettingActivity.class);
             intent.putExtra("OpenBuyPopup", "1");
             startActivity(intent);
             childLockDialog.cancel();
@@ -655,7 +653,7 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
         Logger.log("AAA", "onDestroy slide activity");
         releasePlayer();
         audioManager.abandonAudioFocus(this);
-        handler.removeCallbacks(hideBanner);
+        handler.removeCallbacks(showAdsRunnable);
         interstitialAds.onDestroy();
     }
 
@@ -670,14 +668,14 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
     private String answerCode = "";
     private boolean codeEncoded = false;
     private CountDownTimer countDownTimer;
-    private int countCode = 0;
+    private int lockAnswer = 0;
 
 
     private void showChildLockDialog() {
         childLockDialog = new Dialog(this);
         childLockDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         childLockDialog.setContentView(R.layout.baby_lock_popup);
-        childLockDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        childLockDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         childLockDialog.setCancelable(true);
         childLockDialog.setCanceledOnTouchOutside(true);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -691,30 +689,30 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
         });
         childLockDialog.show();
         childLockDialog.getWindow().setAttributes(params);
-        LinearLayout boxInfo = (LinearLayout) childLockDialog.findViewById(R.id.box_info);
+        LinearLayout boxInfo = childLockDialog.findViewById(R.id.box_info);
         boxInfo.setLayoutDirection(LocaleUtil.isRtl() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         ((TextView) childLockDialog.findViewById(R.id.tv_title)).setText(LocaleUtil.select("قفل کودک", "Child Lock"));
         ((TextView) childLockDialog.findViewById(R.id.tv_question_code)).setText(LocaleUtil.select("عدد 25 را وارد کنید", "Enter the number 25"));
         ((TextView) childLockDialog.findViewById(R.id.tv_info)).setText(LocaleUtil.select("ورود رمزدار برای پیشگیری از تغییر ناخواسته در تنظیمات برنامه توسط کودکان شما است :)", "Encrypted login to prevent unwanted changes in the settings of the program by your children :)"));
 
-        countCode = AppHelper.randomInRange(10, 99);
+        lockAnswer = AppHelper.randomInRange(10, 99);
         answerCode = "";
         codeEncoded = false;
-        CharSequence question = AppHelper.trimTrailingNewlines(Html.fromHtml(LocaleUtil.select("<p>عدد <b><font color='#008000'>" + countCode + "</font></b> را وارد کنید</p>",
-                "<p>Enter the value <b><font color='#008000'>" + countCode + "</font></b></p>")));
+        CharSequence question = AppHelper.trimTrailingNewlines(Html.fromHtml(LocaleUtil.select("<p>عدد <b><font color='#008000'>" + lockAnswer + "</font></b> را وارد کنید</p>",
+                "<p>Enter the value <b><font color='#008000'>" + lockAnswer + "</font></b></p>")));
         ((TextView) childLockDialog.findViewById(R.id.tv_question_code)).setText(question);
         ((TextView) childLockDialog.findViewById(R.id.tv_answer)).setText(LocaleUtil.select("پاسخ: ", "Answer: ") + answerCode);
-        final TextView countDownView = (TextView) childLockDialog.findViewById(R.id.tv_count_down);
-        ((Button) childLockDialog.findViewById(R.id.key0)).setOnClickListener(this);
-        ((Button) childLockDialog.findViewById(R.id.key1)).setOnClickListener(this);
-        ((Button) childLockDialog.findViewById(R.id.key2)).setOnClickListener(this);
-        ((Button) childLockDialog.findViewById(R.id.key3)).setOnClickListener(this);
-        ((Button) childLockDialog.findViewById(R.id.key4)).setOnClickListener(this);
-        ((Button) childLockDialog.findViewById(R.id.key5)).setOnClickListener(this);
-        ((Button) childLockDialog.findViewById(R.id.key6)).setOnClickListener(this);
-        ((Button) childLockDialog.findViewById(R.id.key7)).setOnClickListener(this);
-        ((Button) childLockDialog.findViewById(R.id.key8)).setOnClickListener(this);
-        ((Button) childLockDialog.findViewById(R.id.key9)).setOnClickListener(this);
+        final TextView countDownView = childLockDialog.findViewById(R.id.tv_count_down);
+        childLockDialog.findViewById(R.id.key0).setOnClickListener(this);
+        childLockDialog.findViewById(R.id.key1).setOnClickListener(this);
+        childLockDialog.findViewById(R.id.key2).setOnClickListener(this);
+        childLockDialog.findViewById(R.id.key3).setOnClickListener(this);
+        childLockDialog.findViewById(R.id.key4).setOnClickListener(this);
+        childLockDialog.findViewById(R.id.key5).setOnClickListener(this);
+        childLockDialog.findViewById(R.id.key6).setOnClickListener(this);
+        childLockDialog.findViewById(R.id.key7).setOnClickListener(this);
+        childLockDialog.findViewById(R.id.key8).setOnClickListener(this);
+        childLockDialog.findViewById(R.id.key9).setOnClickListener(this);
         childLockDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -825,7 +823,7 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         AppHelper.hideActivityUi(this);
         ad.resumeAds();
-        hideBanner = new Runnable() {
+        showAdsRunnable = new Runnable() {
             @Override
             public void run() {
                 if (ad != null) {
@@ -833,7 +831,7 @@ public class SlideFragmentActivity extends FragmentActivity implements AudioMana
                 }
             }
         };
-        handler.postDelayed(hideBanner, 1500);
+        handler.postDelayed(showAdsRunnable, 1500);
         interstitialAds.onResume();
     }
 
