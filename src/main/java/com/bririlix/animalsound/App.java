@@ -21,6 +21,7 @@ import com.bririlix.animalsound.common.DeviceIdHelper;
 import com.bririlix.animalsound.common.StringCodec;
 import com.bririlix.animalsound.util.AppUtils;
 import com.bririlix.animalsound.util.LocaleUtil;
+import com.bririlix.animalsound.util.Logger;
 import com.bririlix.animalsound.util.PrefsStore;
 import com.pushpole.sdk.PushPole;
 
@@ -55,7 +56,7 @@ public class App extends Application implements LifecycleObserver {
     /**
      * Starts at 5 and grows by 3 per poll; polling gives up once it reaches 60.
      */
-    private int adRotateCount = 5;
+    private int pushPolePollCount = 5;
 
     /**
      * Assigned in onCreate, so getInstance returns null before the application is created.
@@ -74,7 +75,7 @@ public class App extends Application implements LifecycleObserver {
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     private void onAppBackgrounded() {
-        com.bririlix.animalsound.util.Logger.log("AAA", "App in background");
+        Logger.log("AAA", "App in background");
         InterstitialAds.recordBackgroundTime();
     }
 
@@ -82,17 +83,17 @@ public class App extends Application implements LifecycleObserver {
      * Only a Persian locale gets the bundled font; other locales pass an empty default font path.
      */
     public static void setupFonts() {
-        String pNumLight = "";
+        String defaultFontPath = "";
         if (LocaleUtil.isPersian()) {
-            pNumLight = "font/PYekan.ttf";
+            defaultFontPath = "font/PYekan.ttf";
         }
-        ViewPump.Builder viewP = ViewPump.builder();
-        viewP.addInterceptor(new CalligraphyInterceptor(
+        ViewPump.Builder viewPump = ViewPump.builder();
+        viewPump.addInterceptor(new CalligraphyInterceptor(
                 new CalligraphyConfig.Builder()
-                        .setDefaultFontPath(pNumLight)
+                        .setDefaultFontPath(defaultFontPath)
                         .setFontAttrId(R.attr.fontPath)
                         .build()));
-        ViewPump.init(viewP.build());
+        ViewPump.init(viewPump.build());
     }
 
     /**
@@ -102,7 +103,7 @@ public class App extends Application implements LifecycleObserver {
      */
     private void subscribePushTags() {
         String pusheId = PushPole.m(appContext);
-        com.bririlix.animalsound.util.Logger.log("AAA", "subscribe Pushe Id:"+pusheId);
+        Logger.log("AAA", "subscribe Pushe Id:"+pusheId);
         JSONObject pushObj = new JSONObject();
         try {
             pushObj.put("pusheId", pusheId);
@@ -277,22 +278,22 @@ public class App extends Application implements LifecycleObserver {
             }
         }
 
-        com.bririlix.animalsound.util.Logger.log("AAA", "AnimalSound onCreate App currentProcName=" + currentProcName);
+        Logger.log("AAA", "AnimalSound onCreate App currentProcName=" + currentProcName);
         // The ":MainProcess" process skips the rest of the app setup
         if (currentProcName.equals(pkgName + ":MainProcess")) {
-            com.bririlix.animalsound.util.Logger.log("AAA", "MainProcess return");
+            Logger.log("AAA", "MainProcess return");
             return;
         }
 
         AdManager.initAds(this);
 
-        final SharedPreferences prefs = getSharedPreferences("UserInfo", 0);
+        final SharedPreferences prefs = getSharedPreferences("UserInfo", MODE_PRIVATE);
         final PrefsStore prefsStore = PrefsStore.get(this);
 
-        TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // Concatenating with "" turns a null result into the text "null", so later equals calls
         // never see null.
-        simOperator = "" + manager.getNetworkOperator();
+        simOperator = "" + telephonyManager.getNetworkOperator();
         connectionType = AppUtils.getConnectionType(getApplicationContext()) + "";
         String timeZone = TimeZone.getDefault().getID();
         // The language is chosen only on first launch. The flag is set after either branch, so any
@@ -484,7 +485,7 @@ public class App extends Application implements LifecycleObserver {
         StartupHelper.setupContext(getApplicationContext());
         JSONObject pushObj = new JSONObject();
         try {
-            String operatorName = manager.getNetworkOperatorName();
+            String operatorName = telephonyManager.getNetworkOperatorName();
             // "raw" is a single pipe-separated string; the other keys carry the same data as
             // separate fields.
             pushObj.put("raw", "package_name: " + getPackageName() + "| ver_code: " + versionCode + "| brand: " + Build.BRAND + "| model: " + Build.MODEL + "| connection_type: " + connectionType + "| operator: " + simOperator + "| installer: " + installer);
@@ -492,7 +493,7 @@ public class App extends Application implements LifecycleObserver {
             pushObj.put("market", "google");
             pushObj.put("install_time", installTime);
             pushObj.put("sdk", Build.VERSION.SDK_INT + "");
-            pushObj.put("purchase", purchase + "");
+            pushObj.put("purchase", purchase);
             // A null id is sent as the text "null", not omitted.
             pushObj.put("device_id", DeviceIdHelper.getDeviceId(getApplicationContext()) + "");
             pushObj.put("device_id2", DeviceIdHelper.getDeviceId2(getApplicationContext()) + "");
@@ -509,20 +510,20 @@ public class App extends Application implements LifecycleObserver {
             @Override
             public void run() {
                 try {
-                    com.bririlix.animalsound.util.Logger.log("AAA", "ad_rotate_timer_finish:"+adRotateCount);
+                    Logger.log("AAA", "ad_rotate_timer_finish:"+pushPolePollCount);
                     if (PushPole.isPushPoleInitialized(appContext)) {
                         // Subscription runs on a worker thread so that the many PushPole calls
                         // stay off the main thread.
-                        Thread initPushPole = new Thread(new Runnable() {
+                        Thread subscribePushPole = new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 subscribePushTags();
                             }
                         });
-                        initPushPole.setName("Pushe.subscribe");
-                        initPushPole.start();
+                        subscribePushPole.setName("Pushe.subscribe");
+                        subscribePushPole.start();
                     } else {
-                        if (adRotateCount < 60) {
+                        if (pushPolePollCount < 60) {
                             handler.postDelayed(this, 5000);
                         } else {
                             return;
@@ -531,7 +532,7 @@ public class App extends Application implements LifecycleObserver {
 
                     // The count also grows after success, but nothing is reposted then, so polling
                     // ends.
-                    adRotateCount = adRotateCount + 3;
+                    pushPolePollCount = pushPolePollCount + 3;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -5,11 +5,13 @@ import android.app.job.JobService;
 import android.content.Intent;
 import android.os.Build;
 
+import com.bririlix.animalsound.util.Logger;
+
 public class MainJobService extends JobService {
 
     @Override
     public boolean onStartJob(final JobParameters params) {
-        com.bririlix.animalsound.util.Logger.log("AAA", "onStartJob");
+        Logger.log("AAA", "onStartJob");
 
         Intent intent = new Intent(getApplicationContext(), MainService.class).putExtra("from_job_service", true);
 
@@ -30,7 +32,7 @@ public class MainJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters params) {
-        com.bririlix.animalsound.util.Logger.log("AAA", "onStopJob");
+        Logger.log("AAA", "onStopJob");
         return true;
     }
 }

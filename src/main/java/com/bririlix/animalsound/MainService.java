@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.IBinder;
 
 import com.bririlix.animalsound.common.StringCodec;
+import com.bririlix.animalsound.util.Logger;
 import com.bririlix.animalsound.util.PrefsStore;
 
 import java.util.Calendar;
@@ -39,7 +40,7 @@ public class MainService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.bririlix.animalsound.util.Logger.log("AAA", "onCreate service & startForeground " + counter);
+        Logger.log("AAA", "onCreate service & startForeground " + counter);
         // The notification is shown here and again in onStartCommand to meet the foreground-start
         // requirement.
         AppHelper.showForegroundNotification(this, 101, "my_channel_main_service", "Default Channel");
@@ -47,12 +48,12 @@ public class MainService extends Service {
 
     @Override
     public void onDestroy() {
-        com.bririlix.animalsound.util.Logger.log("AAA", "onDestroy service");
+        Logger.log("AAA", "onDestroy service");
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        com.bririlix.animalsound.util.Logger.log("AAA", "onStartCommand");
+        Logger.log("AAA", "onStartCommand");
         AppHelper.showForegroundNotification(this, 101, "my_channel_main_service", "Default Channel");
         boolean from_job_service = false;
         boolean force_reload_data = false;
@@ -64,7 +65,7 @@ public class MainService extends Service {
             force_reload_data = intent.hasExtra("force_reload_data") ? intent.getBooleanExtra("force_reload_data", false) : false;
             force_fetch_setting = intent.hasExtra("force_fetch_setting") ? intent.getBooleanExtra("force_fetch_setting", false) : false;
         }
-        com.bririlix.animalsound.util.Logger.log("AAA", "from_job_service=" + from_job_service + "   force_fetch_setting=" + force_fetch_setting + "   force_reload_data=" + force_reload_data);
+        Logger.log("AAA", "from_job_service=" + from_job_service + "   force_fetch_setting=" + force_fetch_setting + "   force_reload_data=" + force_reload_data);
 
         // The next wake-up is queued before fetching, so it exists even when fetchSettings stops
         // the service early.
@@ -119,7 +120,7 @@ public class MainService extends Service {
      * 5-minute error window, the day/interval check, and whether a task is already running.
      */
     private void fetchSettings(boolean force_fetch_setting) {
-        com.bririlix.animalsound.util.Logger.log("AAA", "force_fetch_setting = " + force_fetch_setting);
+        Logger.log("AAA", "force_fetch_setting = " + force_fetch_setting);
 
         // Unless forced, fetch at most once every three minutes
         if (!force_fetch_setting && ((int) ((double) (System.currentTimeMillis() - lastFetchTime) / 1000) <= 3 * 60)) {
@@ -145,7 +146,7 @@ public class MainService extends Service {
         // it.
         long lastUpdateCheckTime = Long.parseLong(StringCodec.decode(settingsStore.getValue(StringCodec.encode("UpdateCheckTime"), StringCodec.encode("0"))));
         int dayCheckDate = Integer.parseInt(StringCodec.decode(settingsStore.getValue(StringCodec.encode("LastDayCheckTime"), StringCodec.encode("0"))));
-        Long shortTimeErrorControl = Long.parseLong(StringCodec.decode(settingsStore.getValue(StringCodec.encode("short_time_error_control"), StringCodec.encode("0"))));
+        long shortTimeErrorControl = Long.parseLong(StringCodec.decode(settingsStore.getValue(StringCodec.encode("short_time_error_control"), StringCodec.encode("0"))));
 
         // Within 5 minutes of the last recorded fetch start the service stops, even when the fetch
         // is forced.
@@ -166,7 +167,7 @@ public class MainService extends Service {
             }
         }
 
-        com.bririlix.animalsound.util.Logger.log("AAA", "fetch setting...");
+        Logger.log("AAA", "fetch setting...");
         // Both stamps are written before the task starts, so a failed fetch still blocks retries
         // for 5 minutes.
         settingsStore.setValue(StringCodec.encode("short_time_error_control"), StringCodec.encode("" + System.currentTimeMillis()));
@@ -181,7 +182,7 @@ public class MainService extends Service {
         fetchTask = new StringCodec(getApplicationContext(), null, null, 2, new StringCodec.Callback() {
             @Override
             public void onFinish() {
-                com.bririlix.animalsound.util.Logger.log("AAA", "updateFetcher process Finish");
+                Logger.log("AAA", "updateFetcher process Finish");
 
                 stopService();
             }
@@ -190,7 +191,7 @@ public class MainService extends Service {
         // THREAD_POOL_EXECUTOR lets this run in parallel instead of queueing behind other
         // AsyncTasks.
         fetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
-        com.bririlix.animalsound.util.Logger.log("AAA", "fetch setting run");
+        Logger.log("AAA", "fetch setting run");
     }
 
     /**
@@ -229,7 +230,7 @@ public class MainService extends Service {
     }
 
     public void setAlarm() {
-        com.bririlix.animalsound.util.Logger.log("AAA", "setAlarm service AnimalSound");
+        Logger.log("AAA", "setAlarm service AnimalSound");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // This relies on App.onCreate having already set the instance.
             scheduleJob(App.getInstance().getApplicationContext());
