@@ -110,7 +110,7 @@ public class AppHelper {
     public AppHelper(Activity a, Context c) {
         activity = a;
         context = c;
-        context.getSharedPreferences("UserInfo", 0);
+        context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         prefs = PrefsStore.from(context);
         // Fonts are resolved once here, from the RTL state at construction. In RTL both fields
         // hold PYekan; otherwise both are Typeface.DEFAULT.
@@ -144,7 +144,7 @@ public class AppHelper {
      */
     public static String getDeviceLanguage() {
         String language;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Reads the system configuration, so the result is the device language, not any locale
             // the app applies to its own resources.
             language = Resources.getSystem().getConfiguration().getLocales().get(0).getLanguage();
@@ -156,7 +156,7 @@ public class AppHelper {
 
     public static void hideActivityUi(Activity a) {
         // IMMERSIVE_STICKY needs API 19. Older devices keep their system bars.
-        if (Build.VERSION.SDK_INT >= 19 && a.getWindow() != null && a.getWindow().getDecorView() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && a.getWindow() != null && a.getWindow().getDecorView() != null) {
             a.getWindow().getDecorView()
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -164,7 +164,7 @@ public class AppHelper {
     }
 
     public static void hideDialogUi(Dialog d) {
-        if (Build.VERSION.SDK_INT >= 19 && d.getWindow() != null && d.getWindow().getDecorView() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && d.getWindow() != null && d.getWindow().getDecorView() != null) {
             d.getWindow().getDecorView()
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -180,7 +180,7 @@ public class AppHelper {
     }
 
     public static boolean isScreenOn(Context context) {
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             // API 20 and up code
             DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
             boolean screenOn = false;
@@ -209,7 +209,7 @@ public class AppHelper {
         }
         // 22 is the last level before runtime permissions. If the lookup throws, the value stays 0
         // and this returns true.
-        if (targetSdkVersion <= 22) {
+        if (targetSdkVersion <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return true;
         }
         return false;
@@ -223,7 +223,7 @@ public class AppHelper {
             ex.printStackTrace();
         }
         // If the lookup throws, the value stays 0 and this returns false.
-        if (targetSdkVersion > 26) {
+        if (targetSdkVersion > Build.VERSION_CODES.O) {
             return true;
         }
         return false;
@@ -232,30 +232,21 @@ public class AppHelper {
 
     public static double readVersion(Context context, PrefsStore prefs) {
         double ver = getVersionNumber();
-        try {
-            String tmpPre = "" + ver;
-            tmpPre = StringCodec.encode(tmpPre);
-
-        } catch (NumberFormatException nfe) {
-            System.out.println(nfe.getMessage());
-        }
-
         return adjustVersion(prefs, ver);
     }
 
     static double adjustVersion(PrefsStore prefs, double ver) {
         try {
-            String tmpPre = "" + ver;
-            tmpPre = StringCodec.encode(tmpPre);
+            String encodedVer = StringCodec.encode("" + ver);
 
             // Both the key and the stored value are kept encoded. The default is the encoded form
             // of ver, so a missing key decodes back to ver. If the decoded text is not a number,
             // ver is returned unchanged.
-            String tmpSuf = prefs.getString(StringCodec.encode("VerMarket9"),
-                    tmpPre);
-            tmpSuf = StringCodec.decode(tmpSuf);
+            String marketVer = prefs.getString(StringCodec.encode("VerMarket9"),
+                    encodedVer);
+            marketVer = StringCodec.decode(marketVer);
 
-            ver = Double.parseDouble(tmpSuf);
+            ver = Double.parseDouble(marketVer);
         } catch (NumberFormatException nfe) {
             System.out.println(nfe.getMessage());
         }
@@ -356,8 +347,6 @@ public class AppHelper {
                         if (AppHelper.hasPhoneStatePermission(App.getInstance())) {
                             DeviceIdHelper.clearDeviceIdCache();
                         }
-                        report.areAllPermissionsGranted();
-
                         // check for permanent denial of any permission
                         if (report.isAnyPermissionPermanentlyDenied()) {
                             // permission is denied permanently, navigate user to app settings
@@ -463,9 +452,9 @@ public class AppHelper {
         builder.setOnlyAlertOnce(false);
         builder.setOngoing(false);
         builder.setAutoCancel(true);
-        builder.setDefaults(Color.WHITE);
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL);
         builder.setNumber(0);
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setLargeIcon(pictureLarge);
         builder.setContentIntent(pendingIntentUpdate);
@@ -493,8 +482,7 @@ public class AppHelper {
     }
 
     public static void showForegroundNotification(Context context, int notificationId, String channelID, String channelName) {
-        String notifKeyWordTrigger = "service";
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager =
                     (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             // IMPORTANCE_NONE and VISIBILITY_SECRET keep this channel's notification as hidden as
@@ -525,7 +513,7 @@ public class AppHelper {
             builder.setVisibility(Notification.VISIBILITY_SECRET);
             builder.setColor(ContextCompat.getColor(context, R.color.transparent));
             builder.setSmallIcon(R.drawable.transparent_notif);
-            builder.setCategory(notifKeyWordTrigger);
+            builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // Show either the custom layout or a plain title and text.
                 String customLayout = StringCodec.decode(PrefsStore.from(context)
@@ -695,7 +683,7 @@ public class AppHelper {
                                                  String description, int importance,
                                                  boolean enableVibration, boolean enableLights, boolean showSound) {
         // Below O channels do not exist, so this is a no-op.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, name, importance);
             channel.setDescription(description);
             channel.enableVibration(enableVibration);
@@ -907,8 +895,7 @@ public class AppHelper {
         Random rand = new Random();
         // Both ends are inclusive: (3, 5) yields 3, 4 or 5. max must be at least min, or nextInt
         // gets a non-positive bound and throws.
-        int randNum = rand.nextInt((max - min) + 1) + min;
-        return randNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     void initSounds() {
@@ -998,16 +985,16 @@ public class AppHelper {
     /**
      * Plays a sound, or starts loading the sounds if the sound manager does not exist yet.
      *
-     * @param res1: first value passed to the sound manager.
-     * @param res2: second value passed to the sound manager.
+     * @param keySound:    the player number the sound was loaded under.
+     * @param oneTimePlay: 1 plays it once, whatever RepeatSound says.
      */
-    public void playSound(int res1, int res2) {
+    public void playSound(int keySound, int oneTimePlay) {
         SoundPlayer manager = App.getInstance().getManager();
         // With no manager this call only starts loading. The requested sound is not played.
         if (manager == null) {
             initSounds();
         } else
-            manager.playSound(res1, res2);
+            manager.playSound(keySound, oneTimePlay);
     }
 
     void shareApp() {
@@ -1017,7 +1004,7 @@ public class AppHelper {
         Uri uri = null;
         try {
             ApplicationInfo app = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 File originalApk = new File(app.publicSourceDir);
                 // The APK is copied into the external cache as ExtractedApk/<app_name with spaces
                 // as underscores>.apk. An existing copy is overwritten, because FileOutputStream

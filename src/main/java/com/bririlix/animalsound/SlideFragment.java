@@ -40,9 +40,9 @@ public class SlideFragment extends Fragment {
         if (animating)
             return;
         animating = true;
-        // Pivot type 1 is RELATIVE_TO_SELF at 0.5, so the image scales around its centre up to
+        // The pivot is RELATIVE_TO_SELF at 0.5, so the image scales around its centre up to
         // 110%. With one reversed repeat it grows for 400 ms and shrinks for 400 ms.
-        ScaleAnimation scaleAnimation =new ScaleAnimation(1f, 1.1f, 1f, 1.1f,1,0.5f,1,0.5f);
+        ScaleAnimation scaleAnimation =new ScaleAnimation(1f, 1.1f, 1f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(400);
         scaleAnimation.setStartTime(200);
         scaleAnimation.setRepeatCount(1);

@@ -35,8 +35,8 @@ public class SoundPlayer {
     	soundPool.setOnLoadCompleteListener(new OnLoadCompleteListener() {
     		// called when a sound has finished loading into the SoundPool
 	        @Override
-	        public void onLoadComplete(SoundPool soundPool2, int sampleId2,
-	                int status2) {
+	        public void onLoadComplete(SoundPool pool, int sampleId,
+	                int status) {
 	            loading = false;
 	        }
 	    });
@@ -54,8 +54,8 @@ public class SoundPlayer {
     	soundPool.setOnLoadCompleteListener(new OnLoadCompleteListener() {
     		// called when a sound has finished loading into the SoundPool
 	        @Override
-	        public void onLoadComplete(SoundPool soundPool2, int sampleId2,
-	                int status2) {
+	        public void onLoadComplete(SoundPool pool, int sampleId,
+	                int status) {
 	            loading = false;
 	        }
 	    });
@@ -83,12 +83,12 @@ public class SoundPlayer {
     	// Preferences are kept through StringCodec, so both the key and the default go through
     	// encode and the result through decode before parsing; a non-integer value throws
     	// NumberFormatException.
-    	int Repeat = Integer.parseInt(StringCodec.decode(prefs.get(StringCodec.encode("RepeatSound"), StringCodec.encode("0"))));
-    	if (oneTimePlay == 1) Repeat = 0;
+    	int repeat = Integer.parseInt(StringCodec.decode(prefs.get(StringCodec.encode("RepeatSound"), StringCodec.encode("0"))));
+    	if (oneTimePlay == 1) repeat = 0;
 
     	// SoundPool's loop count is extra plays, so the setting 1 plays the sound 10 times and 0
     	// plays it once.
-    	if (Repeat == 1) Repeat = 9;
+    	if (repeat == 1) repeat = 9;
     	
     	int multiSound = Integer.parseInt(StringCodec.decode(prefs.get(StringCodec.encode("MultiSound"), StringCodec.encode("0"))));
     	
@@ -98,12 +98,12 @@ public class SoundPlayer {
     	
         // Volume follows the media stream as a fraction of its maximum, e.g. 7 of 15 gives about
         // 0.47.
-        float leftVolumn = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        float rightVolumn = leftVolumn;
+        float leftVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float rightVolume = leftVolume;
 
         if(soundIds.containsKey(keySound))
         {
-        	streamId = soundPool.play(soundIds.get(keySound), leftVolumn, rightVolumn, 1, Repeat, 1.0f);
+        	streamId = soundPool.play(soundIds.get(keySound), leftVolume, rightVolume, 1, repeat, 1.0f);
         }
         else
         {

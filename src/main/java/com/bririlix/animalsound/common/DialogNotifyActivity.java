@@ -79,7 +79,7 @@ public class DialogNotifyActivity extends Activity {
 		
 		soundPlayed = true;
 		
-		Boolean playSound = true;
+		boolean playSound = true;
 		if (dialogData != null)
 		{
 			if ((dialogData.has("playSound")) && (dialogData.optString("playSound", "").equalsIgnoreCase("0")))
@@ -188,14 +188,14 @@ public class DialogNotifyActivity extends Activity {
 		
 		typeface = AppHelper.loadFont(this, "PYekan.ttf");		
 		
-		LinearLayout llInside = (LinearLayout) findViewById(R.id.inside_box);
-		LinearLayout titleBox = (LinearLayout) findViewById(R.id.title_box);		
-		TextView tvTitle1 = (TextView) findViewById(R.id.title1);
-		TextView tvTitle2 = (TextView) findViewById(R.id.title2);
-		TextView tvText = (TextView) findViewById(R.id.text);
-		TextView tvGo = (TextView) findViewById(R.id.go);
-		ImageView imgPicture = (ImageView) findViewById(R.id.pic);
-		ImageView imgClose = (ImageView) findViewById(R.id.close);
+		LinearLayout llInside = findViewById(R.id.inside_box);
+		LinearLayout titleBox = findViewById(R.id.title_box);		
+		TextView tvTitle1 = findViewById(R.id.title1);
+		TextView tvTitle2 = findViewById(R.id.title2);
+		TextView tvText = findViewById(R.id.text);
+		TextView tvGo = findViewById(R.id.go);
+		ImageView imgPicture = findViewById(R.id.pic);
+		ImageView imgClose = findViewById(R.id.close);
 
 		tvTitle1.setTypeface(typeface);
 		tvTitle2.setTypeface(typeface);
@@ -209,7 +209,7 @@ public class DialogNotifyActivity extends Activity {
 		// Parsing here only checks the colour; an invalid value falls back to the default so the
 		// later parseColor calls get a valid colour.
 		try {
-			int coLor = Color.parseColor("#" + BtnColor);
+			Color.parseColor("#" + BtnColor);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -218,7 +218,7 @@ public class DialogNotifyActivity extends Activity {
 		if (dialogData.has("dialogThemeColorTitle"))
 			TitleColor = dialogData.optString("dialogThemeColorTitle", "bc104d");	
 		try {
-			int coLor = Color.parseColor("#" + TitleColor);
+			Color.parseColor("#" + TitleColor);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -290,7 +290,7 @@ public class DialogNotifyActivity extends Activity {
 			tvGo.setText(dialogData.optString("dialogClickBtn", ""));	
 		else {
 			tvGo.setText("");
-			LinearLayout llGo = (LinearLayout) findViewById(R.id.go_box);
+			LinearLayout llGo = findViewById(R.id.go_box);
 			llGo.setVisibility(View.GONE);
 		}
 
@@ -301,7 +301,7 @@ public class DialogNotifyActivity extends Activity {
 			// The title bar is hidden only when there is no title and the close button is also
 			// hidden.
 			if ((dialogData.has("dialogExitBtn"))&&(dialogData.optString("dialogExitBtn", "").equalsIgnoreCase("0"))) {
-				LinearLayout llTitle = (LinearLayout) findViewById(R.id.title_box);
+				LinearLayout llTitle = findViewById(R.id.title_box);
 				llTitle.setVisibility(View.GONE);
 			}
 		}		
