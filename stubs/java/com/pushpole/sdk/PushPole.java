@@ -34,7 +34,7 @@ public class PushPole {
     }
 
     /** The push id, or "" before initialize. */
-    public static synchronized String m(Context context) {
+    public static synchronized String getId(Context context) {
         return prefs(context).getString("push_id", "");
     }
 

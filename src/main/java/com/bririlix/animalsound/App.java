@@ -102,7 +102,7 @@ public class App extends Application implements LifecycleObserver {
      * onCreate.
      */
     private void subscribePushTags() {
-        String pusheId = PushPole.m(appContext);
+        String pusheId = PushPole.getId(appContext);
         Logger.log("AAA", "subscribe Pushe Id:"+pusheId);
         JSONObject pushObj = new JSONObject();
         try {

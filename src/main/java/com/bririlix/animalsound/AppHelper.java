@@ -635,9 +635,9 @@ public class AppHelper {
         String id = "";
 
         if (PushPole.isPushPoleInitialized(context.getApplicationContext()) &&
-                PushPole.m(context.getApplicationContext()).length() > 4) {
+                PushPole.getId(context.getApplicationContext()).length() > 4) {
             String uniqueIDText = LocaleUtil.localized("شناسه یکتا: ", "Unique ID: ");
-            String uniqueID = PushPole.m(context.getApplicationContext()).substring(4);
+            String uniqueID = PushPole.getId(context.getApplicationContext()).substring(4);
             id = "\n" + uniqueIDText + uniqueID;
         }
         String appName = LocaleUtil.localized("صدای حیوانات",
